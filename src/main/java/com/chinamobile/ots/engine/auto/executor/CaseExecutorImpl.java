@@ -1,0 +1,311 @@
+package com.chinamobile.ots.engine.auto.executor;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.chinamobile.ots.OTSDirManager;
+import com.chinamobile.ots.conf.GlobalConf;
+import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
+import com.chinamobile.ots.engine.auto.model.CaseObject;
+import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionStateNotifier;
+import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
+import com.chinamobile.ots.saga.url.SagaUrl;
+import com.chinamobile.ots.util.common.ComponentUtil;
+import com.chinamobile.ots.util.common.DateFormater;
+
+import dalvik.system.DexClassLoader;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * [功能描述]：该类用用于执行具体的脚本
+ */
+public class CaseExecutorImpl {
+    private WeakReference<Context> contextWR;
+
+    private CaseObject caseObject;
+
+    private Class<?> localClass;
+
+    private Object instance;
+
+    @Deprecated
+    private boolean isinterrupt = false;
+
+    private boolean isTaskThreadFinish = true;
+
+    private String dexpath;
+
+    private String dexoutputpath;
+
+
+    private Method teardown = null;
+
+    private Method setupTest = null;
+
+    private Method stopExecute = null;
+
+    private Method executeTest = null;
+
+    private Method isFinishMethod = null;
+
+    private Method checkStatus = null;
+
+    private Bundle paramBundle4Test;
+
+    private AutoEngineManager manager = null;
+
+    public CaseExecutorImpl(Context context, CaseObject caseObject, AutoEngineManager manager) {
+        this.contextWR = new WeakReference<Context>(context);
+        this.caseObject = caseObject;
+        this.manager = manager;
+        isinterrupt = false;
+        isTaskThreadFinish = true;
+        String tempPath = context.getFilesDir().getAbsolutePath();
+        if (GlobalConf.isUseInnerCapacity == false) {
+            tempPath = OTSDirManager.getFullPath(OTSDirManager.OTS_CAPACITY_DIR);
+        }
+
+        this.dexpath = tempPath + File.separator + caseObject.getCaseCapacityFileName();
+        this.dexoutputpath = context.getFilesDir().getAbsolutePath() + File.separator;
+        LoadAPK(context, dexpath, dexoutputpath);
+    }
+
+    public void executeCase() {
+        executeCaseAction();
+    }
+
+    public void executeCaseAction() {
+        String errmes = "";
+        String pres = setupForTask();
+        if (pres != null && !pres.toLowerCase().contains("fail")) {
+            this.isinterrupt = false;
+            isTaskThreadFinish = false;
+            executeImp();
+            checkExecuteStatus();
+        } else {
+            isinterrupt = true;
+            isTaskThreadFinish = true;
+            if (pres != null && pres.contains("|fail")) {
+                errmes = DateFormater.format11(System.currentTimeMillis()) + ": " + pres.split("\\|")[0];
+            }
+            if ("".equals(errmes)) {
+            }
+        }
+    }
+
+    private String setupForTask() {
+        String pres = "fail";
+        try {
+            setupTest = localClass.getDeclaredMethod("setup4test", new Class[]{
+                    Context.class, Bundle.class});
+            setupTest.setAccessible(true);
+            paramBundle4Test = getSettings();
+            pres = (String) setupTest.invoke(instance, contextWR.get(),
+                    paramBundle4Test);
+
+        } catch (Exception e) {
+        }
+        return pres;
+    }
+
+
+    public void stopTask() {
+        try {
+            stopExecute = localClass.getDeclaredMethod("stopTask");
+            stopExecute.setAccessible(true);
+            stopExecute.invoke(instance);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void clear4Task() {
+        try {
+            teardown = localClass.getMethod("teardown4test");
+            teardown.invoke(instance);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private Bundle getSettings() {
+        Bundle paramBundle = new Bundle();
+        EnvironmentInfo.ThirdPartUserInfo tpui = null;
+
+        paramBundle.putString("taskItemChildFileName", caseObject.getCaseItem().getChildFileName());
+        paramBundle.putString("taskItemParamPath", caseObject.getCaseItem().getCaseParamPath());
+        paramBundle.putString("taskItemParam", caseObject.getCaseItem().getCaseParam());
+        paramBundle.putString("taskItemScriptPath", caseObject.getCaseItem().getCaseScriptPath());
+        paramBundle.putString("taskItemOutputPath", caseObject.getCaseAbstractReportFilePathAbsolute());
+        paramBundle.putString("taskItemOutputDetailReportPath", caseObject.getCaseDetailReportFilePathAbsolute());
+        String result = "";
+        if (manager != null) {
+            result = this.manager.getDownloadFolder();
+        }
+
+        if (TextUtils.isEmpty(result)) {
+            result = caseObject.getCaseTempPath();
+        }
+        paramBundle.putString("taskItemTempPath", result);
+        paramBundle.putString("taskItemDataPath", caseObject.getCaseDataPath());
+        paramBundle.putString("taskItemLogPath", caseObject.getCaseLogPath());
+        paramBundle.putString("OTSPackageName", contextWR.get().getPackageName());
+        paramBundle.putString("OTSVersionName", ComponentUtil.getSelfVersionName(contextWR.get()));
+
+        paramBundle.putString("baseStandardNum", caseObject.getCaseItem().getBaseStandardNum());
+        paramBundle.putString("localPhoneNum", GlobalConf.BasicConfiguration.selfphonenumber);
+        paramBundle.putString("targetPhoneNum", GlobalConf.BasicConfiguration.targetphonenumber);
+        paramBundle.putString("OTSCloudServerIP", SagaUrl.IP);
+        paramBundle.putString("OTSCloudServerPort", SagaUrl.PORT);
+        paramBundle.putString("DetailReportPath", OTSDirManager.OTS_REPORT_DIR);
+        paramBundle.putString("OTSLanguageCode", caseObject.getLanguage());
+
+        try {
+            tpui = EnvironmentInfo.getInstance().getThirdPartUserInfo();
+        } catch (Exception e) {
+        }
+
+        if (tpui != null) {
+            paramBundle.putString("TestPhoneNumber", TextUtils.isEmpty(tpui.getPhoneNum()) ? "N/A" : tpui.getPhoneNum());
+            paramBundle.putString("TestProvince", TextUtils.isEmpty(tpui.getProvince()) ? "N/A" : tpui.getProvince());
+            paramBundle.putString("TestDistrict", TextUtils.isEmpty(tpui.getDistrict()) ? "N/A" : tpui.getDistrict());
+            paramBundle.putString("TestDescription", TextUtils.isEmpty(tpui.getDescription()) ? "N/A" : tpui.getDescription());
+            paramBundle.putString("UserRole", TextUtils.isEmpty(tpui.getUserRole()) ? "N/A" : tpui.getUserRole());
+        }
+        try {
+            paramBundle.putBoolean("DualStandby", EnvironmentInfo.getInstance().getNetworkInfo().isDualStandby());
+        } catch (Exception e) {
+        }
+        return paramBundle;
+    }
+
+    private void executeImp() {
+        try {
+            executeTest = localClass.getDeclaredMethod("executeTest");
+            executeTest.setAccessible(true);
+            executeTest.invoke(instance);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void LoadAPK(Context context, String dexpath, String dexoutputpath) {
+        ClassLoader parent = ClassLoader.getSystemClassLoader();
+        if (dexpath.endsWith(".jar")) {
+            parent = context.getClassLoader();
+        }
+        DexClassLoader classLoader = new DexClassLoader(dexpath, dexoutputpath, null, parent);
+        try {
+            localClass = classLoader.loadClass(caseObject.getCaseCapacityClassName());
+            Constructor<?> localConstructor = localClass.getConstructor(new Class[]{});
+            instance = localConstructor.newInstance(new Object[]{});
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    private void checkExecuteStatus() {
+        Thread ckt = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                //每秒轮询一次，直到测试结束
+                boolean flag = false;
+                List<String> statues = null;
+
+
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e1) {
+                    e1.printStackTrace();
+                }
+
+                try {
+                    isFinishMethod = localClass.getMethod("isTestFinish");
+                } catch (Exception e1) {
+
+                    e1.printStackTrace();
+                }
+
+                while (flag == false) {
+                    try {
+                        flag = (Boolean) isFinishMethod.invoke(instance);
+                    } catch (Exception e1) {
+
+                        e1.printStackTrace();
+                    }
+
+                    try {
+                        checkStatus = localClass.getMethod("checkStatus2");
+                    } catch (Exception e1) {
+
+                        e1.printStackTrace();
+                    }
+                    try {
+                        statues = (List<String>) checkStatus.invoke(instance);
+                    } catch (Exception e1) {
+
+                        e1.printStackTrace();
+                    }
+                    sendEventChange(statues);
+
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+
+                    }
+                }
+                clear4Task();
+                setTaskThreadFinish(true);
+            }
+        });
+        ckt.start();
+    }
+
+
+    public synchronized boolean isTaskThreadFinish() {
+        return isTaskThreadFinish;
+    }
+
+    private synchronized void setTaskThreadFinish(boolean isTaskThreadFinish) {
+        this.isTaskThreadFinish = isTaskThreadFinish;
+    }
+
+    private void sendEventChange(List<String> statusList) {
+        AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleCaseProgress(manager, caseObject, (ArrayList<String>) statusList);
+    }
+
+    public void waitForThreadEnd() {
+        while (!isTaskThreadFinish()) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    public void clear() {
+        localClass = null;
+        instance = null;
+        paramBundle4Test = null;
+        if (caseObject != null) {
+            caseObject.clear();
+            caseObject = null;
+        }
+        teardown = null;
+        setupTest = null;
+        stopExecute = null;
+        executeTest = null;
+        isFinishMethod = null;
+        checkStatus = null;
+    }
+
+}
