@@ -82,5 +82,7 @@ public class DTBTaskType {
 
 	/** 邀请好友接口 */
 	public static final int INVITE_FRIEND_TASK = 51;
+	/** 检查新版本 */
+	public static final int CHECK_VERSION_TASK = 52;
 
 }

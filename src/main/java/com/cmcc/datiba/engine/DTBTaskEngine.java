@@ -1,0 +1,81 @@
+package com.cmcc.datiba.engine;
+
+import android.content.Context;
+
+import com.cmcc.datiba.engine.task.DTBActionTask;
+import com.cmcc.datiba.engine.task.GetBannerInfoTask;
+import com.cmcc.datiba.engine.task.GetProjectListTask;
+import com.cmcc.datiba.engine.task.NetworkJsonHelper;
+import com.cmcc.framework.task.BaseTask;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Starts the datiba server's tasks. Each do... call returns the id of the task it started and
+ * runs it on a worker thread; the listener hears the result later, on the main thread.
+ */
+public class DTBTaskEngine {
+	private static DTBTaskEngine sInstance;
+
+	private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+	private final AtomicInteger mNextTaskId = new AtomicInteger();
+
+	public static synchronized DTBTaskEngine getInstance() {
+		if (sInstance == null) {
+			sInstance = new DTBTaskEngine();
+		}
+		return sInstance;
+	}
+
+	private int startTask(BaseTask task, DTBEngineListener listener) {
+		task.setListener(listener);
+		mExecutor.execute(task);
+		return mNextTaskId.incrementAndGet();
+	}
+
+	public int doGetJsonProject(Context ctx, String userId, int page, String userType, DTBEngineListener listener) {
+		return startTask(new GetProjectListTask(DTBTaskType.GET_JSON_PROJECT, "getJsonProject",
+				NetworkJsonHelper.generateGetJsonProject(userId, page, userType)), listener);
+	}
+
+	public int doGetRecommendProjectTask(String userId, DTBEngineListener listener) {
+		return startTask(new GetProjectListTask(DTBTaskType.GET_RECOMMEND_PROJECT_TASK, "getRecommendProject",
+				NetworkJsonHelper.generateUserId(userId)), listener);
+	}
+
+	public int doGetBannerInfoTask(String userId, DTBEngineListener listener) {
+		return startTask(new GetBannerInfoTask(NetworkJsonHelper.generateUserId(userId)), listener);
+	}
+
+	public int doQueryScoreTask(String mobilePhone, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.QUERY_SCORE_TASK, "queryScore",
+				NetworkJsonHelper.generateQueryScore(mobilePhone), 2), listener);
+	}
+
+	public int doSingInTask(String userId, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.SIGN_IN_TASK, "signIn",
+				NetworkJsonHelper.generateUserId(userId), 2), listener);
+	}
+
+	public int doInviteFriendTask(String userId, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.INVITE_FRIEND_TASK, "inviteFriend",
+				NetworkJsonHelper.generateUserId(userId), 2), listener);
+	}
+
+	public int doIsAggainAnswerTask(String prCode, String uid, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.IS_AGGAIN_ANSWER_TASK, "isAgainAnswer",
+				NetworkJsonHelper.generateIsAgainAnswer(prCode, uid), 2), listener);
+	}
+
+	public int doGetXmlPager(String prCode, String userType, String imei, String uid, String flag,
+			DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.DOWNLAOD_XML_PAPER_TASK, "getXmlPaper",
+				NetworkJsonHelper.generateGetXmlPaper(prCode, userType, imei, uid, flag), 2), listener);
+	}
+
+	public int doCheckVersionTask(DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.CHECK_VERSION_TASK, "checkVersion", null, 2), listener);
+	}
+}

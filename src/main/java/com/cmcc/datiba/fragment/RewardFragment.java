@@ -1,0 +1,6 @@
+package com.cmcc.datiba.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class RewardFragment extends Fragment {
+}

@@ -1,0 +1,7 @@
+package com.cmcc.framework.task;
+
+/**
+ * The response to one BaseRequest.
+ */
+public abstract class BaseResponse {
+}

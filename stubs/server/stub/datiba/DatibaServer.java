@@ -1,0 +1,180 @@
+package stub.datiba;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the datiba server: answers the app's "<action>.action" form posts under /datiba/
+ * on loopback from a data file of projects, banners, papers and users, and keeps its own state
+ * (answered surveys). Every answer is the envelope {"result":..,"errorInfo":..,"data":..}.
+ * Run: java stub.datiba.DatibaServer PORT DATA_FILE
+ */
+public class DatibaServer {
+	public static final String BASE_PATH = "/datiba/";
+
+	private final JSONObject mData;
+	private final Set<String> mAnswered = new HashSet<String>();
+	private final Map<String, Map<String, String>> mLastForms = new HashMap<String, Map<String, String>>();
+	private HttpServer mServer;
+
+	public DatibaServer(File dataFile) throws IOException, JSONException {
+		mData = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Starts on 127.0.0.1 (port 0: any free port) and returns the base URL, ending in "/". */
+	public String start(int port) throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mServer.createContext(BASE_PATH, this::handle);
+		mServer.start();
+		return "http://127.0.0.1:" + mServer.getAddress().getPort() + BASE_PATH;
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String action = exchange.getRequestURI().getPath().substring(BASE_PATH.length()).replace(".action", "");
+		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+		System.out.println("datiba stub: " + action + " " + form);
+		JSONObject reply;
+		try {
+			reply = answer(action, form);
+		} catch (JSONException e) {
+			reply = envelope(1, "bad data: " + e.getMessage(), "");
+		}
+		if (reply == null) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** The form of the last request of an action, as the server read it. */
+	public synchronized Map<String, String> lastForm(String action) {
+		return mLastForms.get(action);
+	}
+
+	synchronized JSONObject answer(String action, Map<String, String> form) throws JSONException {
+		mLastForms.put(action, form);
+		switch (action) {
+		case "checkVersion":
+			return ok(mData.getJSONObject("version"));
+		case "getBannerInfo":
+			return ok(mData.getJSONArray("banners"));
+		case "getJsonProject":
+			return ok(mData.getJSONArray("projects"));
+		case "getRecommendProject":
+			return ok(recommendedProjects());
+		case "queryScore": {
+			JSONObject user = findUser("mobilePhone", form.get("mobilePhone"));
+			return ok(user == null ? "0" : user.getString("score"));
+		}
+		case "isAgainAnswer": {
+			boolean answered = mAnswered.contains(form.get("prCode") + "@" + form.get("uid"));
+			return ok(new JSONObject().put("result", answered ? "1" : "0"));
+		}
+		case "getXmlPaper": {
+			String paper = mData.getJSONObject("papers").optString(form.get("prCode"), null);
+			if (paper == null) {
+				return envelope(1, "问卷不存在", "");
+			}
+			return ok(paper.replace("<", "&lt;").replace(">", "&gt;").replace("'", "&quot;"));
+		}
+		case "submitResult": {
+			mAnswered.add(form.get("prCode") + "@" + form.get("uid"));
+			String result = new JSONObject().put("result", "1").toString();
+			return ok(Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8)));
+		}
+		default:
+			return null;
+		}
+	}
+
+	private JSONArray recommendedProjects() throws JSONException {
+		JSONArray codes = mData.getJSONArray("recommended");
+		JSONArray projects = mData.getJSONArray("projects");
+		JSONArray result = new JSONArray();
+		for (int i = 0; i < projects.length(); i++) {
+			JSONObject project = projects.getJSONObject(i);
+			for (int j = 0; j < codes.length(); j++) {
+				if (codes.getString(j).equals(project.getString("Pr_Code"))) {
+					result.put(project);
+				}
+			}
+		}
+		return result;
+	}
+
+	JSONObject findUser(String key, String value) throws JSONException {
+		JSONArray users = mData.getJSONArray("users");
+		for (int i = 0; value != null && i < users.length(); i++) {
+			if (value.equals(users.getJSONObject(i).getString(key))) {
+				return users.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	static JSONObject ok(Object data) {
+		return envelope(0, "", data);
+	}
+
+	static JSONObject envelope(int result, String errorInfo, Object data) {
+		try {
+			return new JSONObject().put("result", result).put("errorInfo", errorInfo).put("data", data);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static String readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toString("UTF-8");
+	}
+
+	private static Map<String, String> parseForm(String body) throws IOException {
+		Map<String, String> form = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return form;
+	}
+
+	public static void main(String[] args) throws Exception {
+		DatibaServer server = new DatibaServer(new File(args[1]));
+		System.out.println("datiba stub server at " + server.start(Integer.parseInt(args[0])));
+	}
+}
