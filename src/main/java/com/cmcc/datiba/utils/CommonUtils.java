@@ -1,6 +1,7 @@
 package com.cmcc.datiba.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import com.cmcc.framework.log.LogTracer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * 常用工具方法.
@@ -23,7 +25,8 @@ public class CommonUtils {
 	}
 
 	/**
-	 * The phone's IMEI; where the system keeps it from apps, the device's Android id instead.
+	 * The phone's IMEI; where the system keeps it from apps, the device's Android id, or else an id
+	 * made once for this installation.
 	 */
 	public static String getImei(Context context) {
 		String imei = null;
@@ -36,7 +39,15 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(imei)) {
 			imei = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		return imei == null ? "" : imei;
+		if (TextUtils.isEmpty(imei)) {
+			SharedPreferences preferences = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+			imei = preferences.getString("device_id", "");
+			if (imei.length() == 0) {
+				imei = UUID.randomUUID().toString();
+				preferences.edit().putString("device_id", imei).commit();
+			}
+		}
+		return imei;
 	}
 
 	/** 今天的日期, yyyy-MM-dd. */
