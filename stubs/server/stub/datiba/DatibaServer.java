@@ -12,10 +12,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -25,7 +27,9 @@ import org.json.JSONObject;
 /**
  * Stand-in for the datiba server: answers the app's "<action>.action" form posts under /datiba/
  * on loopback from a data file of projects, banners, papers and users, and keeps its own state
- * (answered surveys). Every answer is the envelope {"result":..,"errorInfo":..,"data":..}.
+ * (answered surveys, sign-ins per day, the SMS codes it issued, changed passwords and phones).
+ * Every answer is the envelope {"result":..,"errorInfo":..,"data":..}. An SMS code is not sent
+ * but printed, and issuedCode() tells it.
  * Run: java stub.datiba.DatibaServer PORT DATA_FILE
  */
 public class DatibaServer {
@@ -33,6 +37,8 @@ public class DatibaServer {
 
 	private final JSONObject mData;
 	private final Set<String> mAnswered = new HashSet<String>();
+	private final Set<String> mSignIns = new HashSet<String>();
+	private final Map<String, String> mCodes = new HashMap<String, String>();
 	private final Map<String, Map<String, String>> mLastForms = new HashMap<String, Map<String, String>>();
 	private HttpServer mServer;
 
@@ -56,6 +62,12 @@ public class DatibaServer {
 		String action = exchange.getRequestURI().getPath().substring(BASE_PATH.length()).replace(".action", "");
 		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
 		System.out.println("datiba stub: " + action + " " + form);
+		if (action.equals(mData.optString("invitePage"))) {
+			String uid = String.valueOf(exchange.getRequestURI().getQuery()).replace("uid=", "");
+			send(exchange, "text/html", "<html><body><h1>答题吧</h1><p>好友 " + uid
+					+ " 邀请您一起答问卷、赚积分。</p></body></html>");
+			return;
+		}
 		JSONObject reply;
 		try {
 			reply = answer(action, form);
@@ -67,8 +79,12 @@ public class DatibaServer {
 			exchange.close();
 			return;
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		send(exchange, "application/json", reply.toString());
+	}
+
+	private static void send(HttpExchange exchange, String type, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(200, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -111,9 +127,70 @@ public class DatibaServer {
 			String result = new JSONObject().put("result", "1").toString();
 			return ok(Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8)));
 		}
+		case "login": {
+			JSONObject user = findUser("mobilePhone", form.get("mobilePhone"));
+			if (user == null || !user.getString("password").equals(form.get("password"))) {
+				return envelope(1, "手机号或密码错误", "");
+			}
+			return ok(new JSONObject().put("userId", user.getString("userId"))
+					.put("mobilePhone", user.getString("mobilePhone")).put("userType", user.getString("userType")));
+		}
+		case "signIn": {
+			if (findUser("userId", form.get("uid")) == null) {
+				return envelope(2, "未登录或需要重新登录", "");
+			}
+			if (!mSignIns.add(form.get("uid") + "@" + LocalDate.now())) {
+				return envelope(1, "今天已经签到过了", "");
+			}
+			return ok("");
+		}
+		case "getAllTaskTagged": {
+			JSONObject user = findUser("userId", form.get("uid"));
+			if (user == null) {
+				return envelope(2, "未登录或需要重新登录", "");
+			}
+			return ok(user.getJSONArray("participated"));
+		}
+		case "getSmsVerifyCode": {
+			String code = String.format("%06d", new Random().nextInt(1000000));
+			mCodes.put(form.get("mobilePhone"), code);
+			System.out.println("datiba stub: SMS code for " + form.get("mobilePhone") + " is " + code);
+			return ok("");
+		}
+		case "bindPhone": {
+			JSONObject user = findUser("userId", form.get("uid"));
+			if (user == null || !checkCode(form.get("mobilePhone"), form.get("verifyCode"))) {
+				return envelope(117, "验证码错误", "");
+			}
+			user.put("mobilePhone", form.get("mobilePhone"));
+			return ok("");
+		}
+		case "forgetPassword": {
+			JSONObject user = findUser("mobilePhone", form.get("mobilePhone"));
+			if (user == null) {
+				return envelope(116, "该手机号尚未注册", "");
+			}
+			if (!checkCode(form.get("mobilePhone"), form.get("verifyCode"))) {
+				return envelope(116, "验证码错误", "");
+			}
+			user.put("password", form.get("newPassword"));
+			return ok("");
+		}
+		case "inviteFriend":
+			return ok(mData.getString("invitePage"));
 		default:
 			return null;
 		}
+	}
+
+	/** The last code issued to a number, as the phone would receive it. */
+	public synchronized String issuedCode(String mobilePhone) {
+		return mCodes.get(mobilePhone);
+	}
+
+	/** The issued code checks; "datiba" stands for a code that the Mob SMS service checked. */
+	private boolean checkCode(String mobilePhone, String code) {
+		return "datiba".equals(code) || (code != null && code.equals(mCodes.get(mobilePhone)));
 	}
 
 	private JSONArray recommendedProjects() throws JSONException {

@@ -18,6 +18,14 @@ public class UserInfo {
 		mUserType = json.optString("userType");
 	}
 
+	/** Logs the user out. */
+	public void clear() {
+		mUserId = "";
+		mMobilePhone = "";
+		mUserType = "";
+		mRewardBalance = "0";
+	}
+
 	public boolean isLogin() {
 		return mUserId.length() > 0;
 	}

@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine;
 import android.content.Context;
 
 import com.cmcc.datiba.engine.task.DTBActionTask;
+import com.cmcc.datiba.engine.task.GetAllTaskTaggedTask;
 import com.cmcc.datiba.engine.task.GetBannerInfoTask;
 import com.cmcc.datiba.engine.task.GetProjectListTask;
 import com.cmcc.datiba.engine.task.NetworkJsonHelper;
@@ -73,6 +74,30 @@ public class DTBTaskEngine {
 			DTBEngineListener listener) {
 		return startTask(new DTBActionTask(DTBTaskType.DOWNLAOD_XML_PAPER_TASK, "getXmlPaper",
 				NetworkJsonHelper.generateGetXmlPaper(prCode, userType, imei, uid, flag), 2), listener);
+	}
+
+	public int doLoginTask(String mobilePhone, String password, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.LOGIN_TASK, "login",
+				NetworkJsonHelper.generateLogin(mobilePhone, password), 2), listener);
+	}
+
+	public int doGetAllTaskTaggedTask(String userId, DTBEngineListener listener) {
+		return startTask(new GetAllTaskTaggedTask(userId), listener);
+	}
+
+	public int doGetSmsVerifyCodeTask(String mobilePhone, int type, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.GET_SMS_VERIFY_CODE_TASK, "getSmsVerifyCode",
+				NetworkJsonHelper.generateGetSmsVerifyCode(mobilePhone, type), 2), listener);
+	}
+
+	public int doBindPhoneNumberTask(String mobilePhone, String verifyCode, String userId, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.BIND_PHONE_NUMBER_TASK, "bindPhone",
+				NetworkJsonHelper.generateBindPhone(mobilePhone, verifyCode, userId), 117), listener);
+	}
+
+	public int doForgetPasswordTask(String mobilePhone, String verifyCode, String newPassword, DTBEngineListener listener) {
+		return startTask(new DTBActionTask(DTBTaskType.FORGET_PASSWORD_TASK, "forgetPassword",
+				NetworkJsonHelper.generateForgetPassword(mobilePhone, verifyCode, newPassword), 116), listener);
 	}
 
 	public int doCheckVersionTask(DTBEngineListener listener) {

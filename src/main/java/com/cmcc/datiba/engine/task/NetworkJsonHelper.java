@@ -50,4 +50,20 @@ public class NetworkJsonHelper {
 			String uid, String flag) {
 		return form("prCode", prCode, "userType", userType, "imei", imei, "uid", uid, "flag", flag);
 	}
+
+	public static Map<String, String> generateLogin(String mobilePhone, String password) {
+		return form("mobilePhone", mobilePhone, "password", password);
+	}
+
+	public static Map<String, String> generateGetSmsVerifyCode(String mobilePhone, int type) {
+		return form("mobilePhone", mobilePhone, "type", String.valueOf(type));
+	}
+
+	public static Map<String, String> generateBindPhone(String mobilePhone, String verifyCode, String uid) {
+		return form("mobilePhone", mobilePhone, "verifyCode", verifyCode, "uid", uid);
+	}
+
+	public static Map<String, String> generateForgetPassword(String mobilePhone, String verifyCode, String newPassword) {
+		return form("mobilePhone", mobilePhone, "verifyCode", verifyCode, "newPassword", newPassword);
+	}
 }
