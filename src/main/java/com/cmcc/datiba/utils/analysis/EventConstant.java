@@ -75,6 +75,7 @@ public class EventConstant {
     static final String TAG_REQUEST_TIME_FEEDBACK = "request_time_feedback";//用户反馈网络请求次数
     static final String TAG_REQUEST_TIME_GET_AUTH_CODE = "request_time_get_auth_code";//获取验证码网络请求次数
     static final String TAG_REQUEST_TIME_COMMIT_ANSWER = "request_time_commit_answer";//提交题目答案网络请求次数
+    static final String TAG_REQUEST_TIME_RESET_PASSWORD = "request_time_reset_password";//重置密码网络请求次数
 
 
     //事件名称

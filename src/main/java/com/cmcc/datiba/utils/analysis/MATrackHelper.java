@@ -424,7 +424,7 @@ public class MATrackHelper {
      * @param context 上下文
      */
     public static void onEventResetPasswordReuqestTime(Context context){
-        onEvent(context, EventConstant.TAG_CLICK_TIME_RESET_PASSWORD, EventConstant.NAME_REQUEST);
+        onEvent(context, EventConstant.TAG_REQUEST_TIME_RESET_PASSWORD, EventConstant.NAME_REQUEST);
     }
 
     /**
