@@ -1,3 +1,4 @@
+// Stand-in for the Mob SMS SDK, which is not served.
 package cn.smssdk;
 
 /** Stand-in for the Mob SMS SDK's event handler (not served). */

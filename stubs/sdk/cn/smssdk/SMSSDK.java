@@ -1,3 +1,4 @@
+// Stand-in for the Mob SMS SDK, which is not served.
 package cn.smssdk;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the datiba server (loopback HTTP, data file stubs/server/datiba-data.json).
 package stub.datiba;
 
 import com.sun.net.httpserver.HttpExchange;

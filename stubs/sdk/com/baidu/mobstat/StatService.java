@@ -1,3 +1,4 @@
+// Stand-in for Baidu Mobile Statistics, which is not served.
 package com.baidu.mobstat;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the MA track SDK, which is not served.
 package com.stonesun.mandroid;
 
 import android.content.Context;

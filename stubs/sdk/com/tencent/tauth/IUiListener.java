@@ -1,3 +1,4 @@
+// Stand-in for the QQ SDK, which is not served.
 package com.tencent.tauth;
 
 /** Stand-in for the QQ SDK's result listener (not served). */

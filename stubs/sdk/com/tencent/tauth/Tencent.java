@@ -1,3 +1,4 @@
+// Stand-in for the QQ SDK, which is not served.
 package com.tencent.tauth;
 
 import android.app.Activity;

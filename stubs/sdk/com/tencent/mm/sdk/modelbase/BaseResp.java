@@ -1,3 +1,4 @@
+// Stand-in for the WeChat SDK, which is not served in this package.
 package com.tencent.mm.sdk.modelbase;
 
 /** Stand-in for the WeChat SDK's response (not served in this package). */
