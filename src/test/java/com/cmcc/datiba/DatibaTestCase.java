@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.smssdk.SMSSDK;
 import stub.datiba.DatibaServer;
 
 /**
@@ -31,6 +32,8 @@ public abstract class DatibaTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// screens of earlier tests that were never destroyed leave their SMS handlers behind
+		SMSSDK.unregisterAllEventHandler();
 		server = new DatibaServer(DATA_FILE);
 		SerUrlS.SERVER_URL5 = server.start(0);
 	}
