@@ -4,10 +4,8 @@ package stub.datiba;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -61,7 +59,7 @@ public class DatibaServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String action = exchange.getRequestURI().getPath().substring(BASE_PATH.length()).replace(".action", "");
-		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
+		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 		System.out.println("datiba stub: " + action + " " + form);
 		if (action.equals(mData.optString("invitePage"))) {
 			String uid = String.valueOf(exchange.getRequestURI().getQuery()).replace("uid=", "");
@@ -229,15 +227,6 @@ public class DatibaServer {
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			bytes.write(buffer, 0, n);
-		}
-		return bytes.toString("UTF-8");
 	}
 
 	private static Map<String, String> parseForm(String body) throws IOException {

@@ -26,7 +26,6 @@ import java.util.List;
 public class MainPageListAdapter extends QuestionnaireListAdapter {
 	private static final int ROW_BANNER = 0;
 	private static final int ROW_USER_INFO = 1;
-	private static final int ROW_ACTIONS = 2;
 	private static final int HEADER_COUNT = 3;
 
 	public interface OnUserInfoClickListener {
@@ -44,6 +43,32 @@ public class MainPageListAdapter extends QuestionnaireListAdapter {
 	private List<BannerInfoBean> mBannerList = new ArrayList<BannerInfoBean>();
 	private String mRewardBalance = "0";
 	private OnUserInfoClickListener mOnUserInfoClickListener;
+
+	/** Hands a tap on a header view on to the listener. */
+	private final View.OnClickListener mHeaderClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if (mOnUserInfoClickListener == null) {
+				return;
+			}
+			switch (v.getId()) {
+			case R.id.text_view_user_name:
+				mOnUserInfoClickListener.onUserNameClicked();
+				break;
+			case R.id.text_view_reward_balance:
+				mOnUserInfoClickListener.onRewardClicked();
+				break;
+			case R.id.btn_sign_in:
+				mOnUserInfoClickListener.onSignInClicked();
+				break;
+			case R.id.btn_invite_friend:
+				mOnUserInfoClickListener.onInviteFriendClicked();
+				break;
+			default:
+				break;
+			}
+		}
+	};
 
 	public MainPageListAdapter(Context context) {
 		super(context);
@@ -140,24 +165,10 @@ public class MainPageListAdapter extends QuestionnaireListAdapter {
 		} else {
 			userName.setText(R.string.label_not_login);
 		}
-		userName.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnUserInfoClickListener != null) {
-					mOnUserInfoClickListener.onUserNameClicked();
-				}
-			}
-		});
+		userName.setOnClickListener(mHeaderClickListener);
 		TextView reward = (TextView) view.findViewById(R.id.text_view_reward_balance);
 		reward.setText(mContext.getString(R.string.label_reward_balance, mRewardBalance));
-		reward.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnUserInfoClickListener != null) {
-					mOnUserInfoClickListener.onRewardClicked();
-				}
-			}
-		});
+		reward.setOnClickListener(mHeaderClickListener);
 		return view;
 	}
 
@@ -165,22 +176,8 @@ public class MainPageListAdapter extends QuestionnaireListAdapter {
 		TextView signIn = (TextView) view.findViewById(R.id.btn_sign_in);
 		boolean signedInToday = TextUtils.equals(CommonUtils.getToadyDate(), AppSettingManager.getSignInDate(mContext));
 		signIn.setText(signedInToday ? R.string.label_signed_in : R.string.label_sign_in);
-		signIn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnUserInfoClickListener != null) {
-					mOnUserInfoClickListener.onSignInClicked();
-				}
-			}
-		});
-		view.findViewById(R.id.btn_invite_friend).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (mOnUserInfoClickListener != null) {
-					mOnUserInfoClickListener.onInviteFriendClicked();
-				}
-			}
-		});
+		signIn.setOnClickListener(mHeaderClickListener);
+		view.findViewById(R.id.btn_invite_friend).setOnClickListener(mHeaderClickListener);
 		return view;
 	}
 }

@@ -24,8 +24,6 @@ import com.example.datiba.utils.SerUrlS;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -104,8 +102,8 @@ public class MainPageFragmentTest extends DatibaTestCase {
 				}
 				HttpURLConnection conn = (HttpURLConnection) new URL(target + path.substring(path.lastIndexOf('/') + 1)).openConnection();
 				conn.setDoOutput(true);
-				conn.getOutputStream().write(readAll(exchange.getRequestBody()));
-				byte[] body = readAll(conn.getInputStream());
+				conn.getOutputStream().write(exchange.getRequestBody().readAllBytes());
+				byte[] body = conn.getInputStream().readAllBytes();
 				exchange.sendResponseHeaders(200, body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);
@@ -155,11 +153,5 @@ public class MainPageFragmentTest extends DatibaTestCase {
 		// adapter row 7: the last of all projects, after the recommended one
 		assertEquals("P1004", project.getPr_Code());
 		assertFalse(intent.getStringExtra("intent_extra_name_xml_pager").contains("&lt;"));
-	}
-
-	private static byte[] readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		in.transferTo(bytes);
-		return bytes.toByteArray();
 	}
 }
