@@ -62,6 +62,8 @@ public class AppStart {
 			printTexts(dialog.getWindow().getDecorView());
 		}
 		System.out.println("== spinner " + (list != null && list.isRefreshing() ? "running" : "stopped"));
+		System.out.println("== MA track events: " + com.stonesun.mandroid.Track.RECORDED);
+		System.out.println("== Baidu statistics events: " + com.baidu.mobstat.StatService.RECORDED);
 	}
 
 	private static PullToRefreshListView findList(View view) {

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import com.cmcc.datiba.bean.UserInfo;
+import com.cmcc.datiba.utils.analysis.BaiduDataStatisticsHelper;
+import com.cmcc.datiba.utils.analysis.MATrackHelper;
 
 /**
  * 应用入口: holds the current user, the shared preferences and the image cache.
@@ -30,6 +32,10 @@ public class DaTiBaApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		MATrackHelper.init(this);
+		MATrackHelper.startCatchCrashLog(this);
+		MATrackHelper.onLaunchStart(this);
+		BaiduDataStatisticsHelper.getInstance(this).onLaunchStart(this);
 		sUserInfo = new UserInfo();
 		preference = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		editor = preference.edit();

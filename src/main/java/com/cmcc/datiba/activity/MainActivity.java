@@ -15,6 +15,7 @@ import com.cmcc.datiba.fragment.MyFragment;
 import com.cmcc.datiba.fragment.ParticipantFragment;
 import com.cmcc.datiba.fragment.RewardFragment;
 import com.cmcc.datiba.utils.UpdateHelper;
+import com.cmcc.datiba.utils.analysis.MATrackHelper;
 import com.example.datiba.servey.R;
 
 public class MainActivity extends FragmentActivity {
@@ -44,6 +45,13 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MATrackHelper.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MATrackHelper.onPause(this);
 	}
 
 	private void initView() {

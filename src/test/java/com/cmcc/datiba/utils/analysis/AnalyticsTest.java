@@ -44,7 +44,13 @@ public class AnalyticsTest extends DatibaTestCase {
 
 	@Test
 	public void theHomeListReportsItsLoadToBothSdks() {
+		RuntimeEnvironment.getApplication().onCreate();
 		openHomeList();
+		assertEquals(java.util.Arrays.asList("init", "onError", "onEventStart time_delay_app_launch start"),
+				Track.RECORDED.subList(0, 3));
+		assertTrue(Track.RECORDED.indexOf("onResume") > 2);
+		assertTrue(Track.RECORDED.indexOf("onEventEnd time_delay_app_launch end") > 2);
+		assertEquals("onEventStart time_delay_app_launch start", StatService.RECORDED.get(0));
 		assertTrue(Track.RECORDED.contains("onEventStart time_delay_get_json_project_list start"));
 		assertTrue(Track.RECORDED.contains("onEvent get_json_project_list success"));
 		assertTrue(Track.RECORDED.contains("onEventEnd time_delay_get_json_project_list end"));
