@@ -150,7 +150,9 @@ public class SagaUrl {
         public static String VERSION = "http://203.0.113.30/cgi-bin/checkver_android2.cgi?ver=latest";
     }
 
-    public final static String BAUDU_WEB_API_URL = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&location=";
+    /* 逆地理编码服务地址; the system property ots.geocoder.url sets it */
+    public static String BAUDU_WEB_API_URL = System.getProperty("ots.geocoder.url",
+            "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&location=");
 
     // 工具详情页
     public static final String COMMON_TOOL_DETAIL_URL = "http://203.0.113.20:8282/ostore/ots/classification/appDetail.html?packageName=";

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.util.gps;
 
+import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.http.AsyncHttpResponseHandler;
 import com.chinamobile.ots.util.http.manager.OTSHttpClientManager;
 
@@ -37,10 +38,7 @@ public class BDWebServiceUtil {
     public static void obtainAddressInfoByCoordinate(String longitude, String latitude, String coodetype, final InverseGeocoderListener listener) {
         // The location parameter puts latitude before longitude, the reverse of this method's
         // parameter order. Values are appended as-is, so they must already be URL-safe.
-        String url = "http://api.map.baidu.com/geocoder/v2/?"
-                + "ak=YOUR_BAIDU_AK"
-                + "&output=json"
-                + "&location=" + latitude + "," + longitude
+        String url = SagaUrl.BAUDU_WEB_API_URL + latitude + "," + longitude
                 + "&coordtype=" + coodetype;
         OTSHttpClientManager.getAsyncHttpClient().get(url, new AsyncHttpResponseHandler() {
 
