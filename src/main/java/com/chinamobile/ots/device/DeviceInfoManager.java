@@ -1,9 +1,6 @@
 package com.chinamobile.ots.device;
 
 import android.content.Context;
-import android.os.Build;
-import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 
 import com.chinamobile.ots.util.common.DeviceInfoUtil;
 import com.chinamobile.ots.util.common.FileSizeFormatter;
@@ -23,21 +20,13 @@ public class DeviceInfoManager {
     /** Reads the facts anew into a new bean, which is kept and returned. */
     public synchronized DeviceBean initDeviceBean(Context context) {
         DeviceBean bean = new DeviceBean();
-        bean.setMfr(Build.MANUFACTURER);
-        bean.setModel(Build.MODEL);
-        bean.setOsVer(Build.VERSION.RELEASE);
-        bean.setCpu(Build.HARDWARE);
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        bean.setDistinguish(metrics.widthPixels + "x" + metrics.heightPixels);
-        bean.setMemory(FileSizeFormatter.formatFileSize(context, DeviceInfoUtil.getTotalRAMMemory(context)));
-        try {
-            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getImei();
-            if (imei != null && !imei.isEmpty()) {
-                bean.setImei(imei);
-            }
-        } catch (RuntimeException e) {
-            // no permission to read the phone state
-        }
+        bean.setMfr(DeviceInfoUtil.getManufacturer());
+        bean.setModel(DeviceInfoUtil.getDeviceModel());
+        bean.setOsVer(DeviceInfoUtil.getOSVersionName());
+        bean.setCpu(DeviceInfoUtil.getCpuName());
+        bean.setDistinguish(DeviceInfoUtil.getResolution(context));
+        bean.setMemory(FileSizeFormatter.formatFileSize(context, DeviceInfoUtil.getTotalRAMMemory()));
+        bean.setImei(DeviceInfoUtil.getIMEI(context));
         deviceBean = bean;
         return bean;
     }

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.util.common;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,5 +32,23 @@ public class ComponentUtil {
     public static String getSelfRevision(Context context) {
         PackageInfo info = packageInfo(context, context.getPackageName());
         return info == null ? "" : String.valueOf(info.getLongVersionCode());
+    }
+
+    /** This package's version code; 0 when it can't be read. */
+    public static int getSelfVersionCode(Context context) {
+        PackageInfo info = packageInfo(context, context.getPackageName());
+        return info == null ? 0 : (int) info.getLongVersionCode();
+    }
+
+    /** The class name of this app's activity on top; "" when there is none. */
+    public static String getTopActivityName(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+            if (info != null && info.topActivity != null) {
+                return info.topActivity.getClassName();
+            }
+        }
+        return "";
     }
 }

@@ -5,7 +5,20 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
+
+import com.chinamobile.ots.saga.url.SagaUrl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /**
  * Connectivity, radio and Wi-Fi state as the library reads it. What Android can't give reads
@@ -75,6 +88,11 @@ public class NetworkUtil {
         }
     }
 
+    /** The standard of the radio's network as the SIM's operator runs it. */
+    public static String getNetWorkTypes(Context context) {
+        return getNetWorkTypes(context, SIMUtil.getOperatorInfo(context));
+    }
+
     /** The standard of the radio's network as the operator runs it, e.g. "TD-LTE" for CMCC's LTE. */
     public static String getNetWorkTypes(Context context, String operator) {
         String generation = getCurrentInUseNetworkType(context);
@@ -133,5 +151,94 @@ public class NetworkUtil {
     public static String getWifiFrequency(Context context) {
         WifiInfo info = wifiInfo(context);
         return info == null || info.getFrequency() <= 0 ? "N/A" : String.valueOf(info.getFrequency());
+    }
+
+    public static boolean isMobileConnected(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /** "WIFI", the radio's generation ("LTE", "3G", "2G") on mobile data, or "N/A" unconnected. */
+    public static String getCurrentConnectedNetworkType(Context context) {
+        if (isWifiConnected(context)) {
+            return "WIFI";
+        }
+        return isMobileConnected(context) ? getCurrentInUseNetworkType(context) : "N/A";
+    }
+
+    private static TelephonyManager telephony(Context context) {
+        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    /** The mobile data connection: "已连接" (connected), "连接中" (connecting), "挂起" (suspended) or "未连接". */
+    public static String getDataState(Context context) {
+        switch (telephony(context).getDataState()) {
+            case TelephonyManager.DATA_CONNECTED:
+                return "已连接";
+            case TelephonyManager.DATA_CONNECTING:
+                return "连接中";
+            case TelephonyManager.DATA_SUSPENDED:
+                return "挂起";
+            default:
+                return "未连接";
+        }
+    }
+
+    /** "服务中" in service, else "无服务" (no service). */
+    public static String getNetworkServiceState(Context context) {
+        try {
+            ServiceState state = telephony(context).getServiceState();
+            return state != null && state.getState() == ServiceState.STATE_IN_SERVICE ? "服务中" : "无服务";
+        } catch (RuntimeException e) {
+            return "无服务";
+        }
+    }
+
+    /** "空闲" (idle), "响铃" (ringing) or "通话中" (in a call). */
+    public static String getCallState(Context context) {
+        try {
+            switch (telephony(context).getCallState()) {
+                case TelephonyManager.CALL_STATE_RINGING:
+                    return "响铃";
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    return "通话中";
+                default:
+                    return "空闲";
+            }
+        } catch (RuntimeException e) {
+            return "N/A";
+        }
+    }
+
+    /** The device's first IPv4 address that is not a loopback one. */
+    public static String getLocalIP() {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            // no interfaces to read
+        }
+        return "N/A";
+    }
+
+    /** The public address of this device, as the OTS server at serverIp sees it. */
+    public static String getExternalIP(String serverIp) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + serverIp + ":" + SagaUrl.PORT
+                    + "/ctp/service/getClientIp.do").openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            try (InputStream in = connection.getInputStream()) {
+                String ip = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+                return connection.getResponseCode() == 200 && !ip.isEmpty() ? ip : "N/A";
+            }
+        } catch (IOException | RuntimeException e) {
+            return "N/A";
+        }
     }
 }

@@ -53,4 +53,39 @@ public class SIMUtil {
                 return code;
         }
     }
+
+    public static String getSimSerialNumber(Context context) {
+        try {
+            String serial = telephony(context).getSimSerialNumber();
+            return serial == null || serial.isEmpty() ? "N/A" : serial;
+        } catch (RuntimeException e) {
+            return "N/A";
+        }
+    }
+
+    /** "良好" (ready), "无卡" (absent), "锁定" (locked) or "未知". */
+    public static String getSIMStatus(Context context) {
+        switch (telephony(context).getSimState()) {
+            case TelephonyManager.SIM_STATE_READY:
+                return "良好";
+            case TelephonyManager.SIM_STATE_ABSENT:
+                return "无卡";
+            case TelephonyManager.SIM_STATE_PIN_REQUIRED:
+            case TelephonyManager.SIM_STATE_PUK_REQUIRED:
+            case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
+                return "锁定";
+            default:
+                return "未知";
+        }
+    }
+
+    /** "roaming" or "no_roaming". */
+    public static String getNetworkRoamingInfo(Context context) {
+        return telephony(context).isNetworkRoaming() ? "roaming" : "no_roaming";
+    }
+
+    /** The MNC, the 4th and 5th digits of the IMSI; dflt when there is none. */
+    public static String getMNCByIMSI(String imsi, String dflt) {
+        return imsi != null && imsi.matches("\\d{5,}") ? imsi.substring(3, 5) : dflt;
+    }
 }
