@@ -31,7 +31,7 @@ public class RecordingObserver implements AutoEngineExecutionObserver {
 
 	@Override
 	public void onCaseStart(List<File> list) {
-		events.add("onCaseStart: " + list.size());
+		events.add("onCaseStart: " + (list == null ? "beans" : list.size()));
 	}
 
 	@Override

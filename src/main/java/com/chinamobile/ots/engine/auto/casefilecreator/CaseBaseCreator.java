@@ -22,7 +22,7 @@ public abstract class CaseBaseCreator {
 	private String tempFolder = "";
 
 	/**
-	 * Writes case.json and case<CAPACITYNAME>.json into the temp folder, then zips that folder, so
+	 * Writes case.json and Case<CAPACITYNAME>.json into the temp folder, then zips that folder, so
 	 * both writes must finish before zipping. getCaseFileJsonBean must not return null here,
 	 * because the second file name reads the descriptor.
 	 */
@@ -32,7 +32,7 @@ public abstract class CaseBaseCreator {
 		FileUtils.WriteFile(tempFolder, "case.json", casejson, false);
 		String caseParamJson = getParamJson();
 		FileUtils.WriteFile(tempFolder,
-				"case" + caseJsonDescriptor.getCapacityName().toUpperCase() + ".json", caseParamJson, false);
+				"Case" + caseJsonDescriptor.getCapacityName().toUpperCase() + ".json", caseParamJson, false);
 		return zipCaseFile();
 	}
 

@@ -34,6 +34,7 @@ public class CaseExecutor implements Runnable {
     private boolean isAllCaseExecuteInterrupt;
     private boolean isExecuteConcurrently;
     private AutoEngineManager engineManager=null;
+    private volatile boolean running = false;
 
     public CaseExecutor(Context context, boolean isMonitorWhenTesting, List<File> caseFiles, TaskObject task, AutoEngineManager engineManager) {
         isAllCaseExecuteInterrupt = false;
@@ -79,12 +80,16 @@ public class CaseExecutor implements Runnable {
 
     @Override
     public void run() {
-        FileUtils.delAllFile(Environment.getExternalStorageDirectory() + File.separator +
-                OTSDirManager.OTS_TEMP_DIR);
-        AlertWakeLock.acquire(context.get());
+        try {
+            FileUtils.delAllFile(Environment.getExternalStorageDirectory() + File.separator +
+                    OTSDirManager.OTS_TEMP_DIR);
+            AlertWakeLock.acquire(context.get());
 
-        executeMoreCaseFiles();
-        AlertWakeLock.release();
+            executeMoreCaseFiles();
+            AlertWakeLock.release();
+        } finally {
+            running = false;
+        }
     }
 
     public void startLocalCaseFiles(List<File> caseFiles, boolean isExecuteConcurrently) {
@@ -103,6 +108,7 @@ public class CaseExecutor implements Runnable {
 
     public void startRemoteCases() {
         isExecuteConcurrently = false;
+        running = true;
         new Thread(this).start();
     }
 
@@ -244,6 +250,17 @@ public class CaseExecutor implements Runnable {
 		}
 
 		AutoEngineExecutionStateNotifier.getInstance().notifyOnCaseFinish(engineManager);
+	}
+
+	/** Blocks until the run that startRemoteCases began has ended, all its cases included. */
+	public void waitForRunEnd() {
+		while (running) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public void waitForAllCaseExecuteManagerThreadsEnd() {

@@ -162,7 +162,7 @@ public class TaskExecutor implements Runnable{
 
 			
 			// 该函数将阻塞当前线程，当所有用例都执行完毕，该函数才会返回
-			caseExecuteManager.waitForAllCaseExecuteManagerThreadsEnd();
+			caseExecuteManager.waitForRunEnd();
 
 			if (taskObject.getHeartbeat() == 1) {
 				statusReporter.stopReportStatusTask();
