@@ -82,12 +82,12 @@ public class SlientMonitor {
                 // second time.
                 monitorTimer.cancel();
             }
-            uploadSlientMonitorReport();
-            // stopMonitorThread runs on its own thread, so the caller does not wait for the
-            // monitor to stop.
+            // The monitor stops, with its last samples written, and its report is then uploaded,
+            // on a thread of its own, so the caller does not wait.
             new Thread(){
                 public void run() {
                     stopSlientMonitorAction();
+                    uploadSlientMonitorReport();
                 };
             }.start();
         }
