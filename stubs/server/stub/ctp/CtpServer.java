@@ -4,25 +4,63 @@ package stub.ctp;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
- * Stand-in for the CTP server on loopback: it takes the remote tasks' state reports
- * (/ctp/device/updateDeviceByJson.do, kept in taskStates), tells a client its address
- * (/ctp/service/getClientIp.do), and is the test plug-ins' target: /ctp/test/download?bytes=N
+ * Stand-in for the CTP server on loopback, answering in the formats the library reads (replies
+ * wrapped as {"detail":"<json>"}):
+ * sign-in (/ctp/service/loginCase.do; the first failLogins sign-ins get HTTP 500), the online
+ * probe (/ctp/device/service/loginCase.do), the heartbeat (/ctp/device/heartbeat.do: idle, or
+ * the queued tasks, which it then clears), task zips built from its tasks (/ctp/task/<id>), the
+ * case list (/ctp/ipauto/getImeiDepartmentFiles.do, XML) and the case zips of its case folder
+ * (/ctp/case/<id>.zip), the tasks' state reports (/ctp/device/updateDeviceByJson.do), the
+ * registration info (/ctp/sagav3/device/getLicenceManage.do, from registrations) and the licence
+ * application (/ctp/service/createLicenseFile.do), which it always refuses; its sign-in replies
+ * always give the licence state "invalid". It also tells a client its address
+ * (/ctp/service/getClientIp.do) and is the test plug-ins' target: /ctp/test/download?bytes=N
  * sends N bytes, /ctp/test/upload takes a body and answers its size, /ctp/test/page?n=K is a
  * page of K KB.
  */
 public class CtpServer {
 	public final List<String> taskStates = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Task ID to {name, case IDs...}. */
+	public final Map<String, String[]> tasks = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
+	/** Task IDs the next heartbeat hands out. */
+	public final List<String> queuedTasks = Collections.synchronizedList(new ArrayList<String>());
+	/** IMEI to the registration's name, location and description. */
+	public final Map<String, String[]> registrations = Collections.synchronizedMap(new HashMap<String, String[]>());
+	public final AtomicInteger failLogins = new AtomicInteger();
+	public final AtomicInteger heartbeats = new AtomicInteger();
+	private final File caseDir;
 	private HttpServer mServer;
+	private String base;
+
+	/** caseDir holds the case zips it serves and lists. */
+	public CtpServer(File caseDir) {
+		this.caseDir = caseDir;
+	}
 
 	/** Starts on 127.0.0.1 (port 0: any free port) and returns the port. */
 	public int start(int port) throws IOException {
@@ -30,6 +68,7 @@ public class CtpServer {
 		mServer.createContext("/ctp/", this::handle);
 		mServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		mServer.start();
+		base = "http://127.0.0.1:" + mServer.getAddress().getPort();
 		return mServer.getAddress().getPort();
 	}
 
@@ -37,13 +76,17 @@ public class CtpServer {
 		mServer.stop(0);
 	}
 
-	private static long param(HttpExchange exchange, String name, long dflt) {
-		for (String pair : String.valueOf(exchange.getRequestURI().getQuery()).split("&")) {
+	private static String param(HttpExchange exchange, String name, String dflt) {
+		for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
 			if (pair.startsWith(name + "=")) {
-				return Long.parseLong(pair.substring(name.length() + 1));
+				return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
 			}
 		}
 		return dflt;
+	}
+
+	private static String detail(JSONObject inner) throws JSONException {
+		return new JSONObject().put("detail", inner.toString()).toString();
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
@@ -52,8 +95,17 @@ public class CtpServer {
 		try (InputStream in = exchange.getRequestBody()) {
 			request = in.readAllBytes();
 		}
+		requests.add(path);
+		try {
+			answer(exchange, path, new String(request, StandardCharsets.UTF_8), request.length);
+		} catch (JSONException e) {
+			send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	private void answer(HttpExchange exchange, String path, String body, int size) throws IOException, JSONException {
 		if (path.equals("/ctp/test/download")) {
-			long bytes = param(exchange, "bytes", 1024 * 1024);
+			long bytes = Long.parseLong(param(exchange, "bytes", "1048576"));
 			exchange.sendResponseHeaders(200, bytes);
 			try (OutputStream out = exchange.getResponseBody()) {
 				byte[] block = new byte[8192];
@@ -61,32 +113,111 @@ public class CtpServer {
 					out.write(block, 0, (int) Math.min(block.length, bytes - sent));
 				}
 			}
-			return;
-		}
-		String reply;
-		if (path.equals("/ctp/test/upload")) {
-			reply = "{\"received\":" + request.length + "}";
+		} else if (path.equals("/ctp/test/upload")) {
+			text(exchange, "{\"received\":" + size + "}");
 		} else if (path.equals("/ctp/test/page")) {
 			StringBuilder page = new StringBuilder("<html><body>");
-			for (long i = param(exchange, "n", 8) * 1024; i > 0; i -= 64) {
+			for (long i = Long.parseLong(param(exchange, "n", "8")) * 1024; i > 0; i -= 64) {
 				page.append("<p>OTS test page line of sixty-four characters, give or take.</p>");
 			}
-			reply = page.append("</body></html>").toString();
+			text(exchange, page.append("</body></html>").toString());
+		} else if (path.equals("/ctp/service/loginCase.do")) {
+			if (failLogins.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				send(exchange, 500, "text/plain", "login refused".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			JSONObject config = new JSONObject().put("interval", 1000).put("privilege", "")
+					.put("server", base + "/ctp/device/heartbeat.do").put("sync", base + "/ctp/device/service/loginCase.do")
+					.put("upload", base + "/");
+			text(exchange, detail(new JSONObject().put("authcookie", "c" + System.nanoTime())
+					.put("clientid", new JSONObject(body).optString("key")).put("config", config)
+					.put("licensestate", "invalid").put("userstate", "0")));
+		} else if (path.equals("/ctp/device/service/loginCase.do")) {
+			text(exchange, "{}");
+		} else if (path.equals("/ctp/device/heartbeat.do")) {
+			heartbeats.incrementAndGet();
+			JSONArray mbox = new JSONArray();
+			synchronized (queuedTasks) {
+				for (String id : queuedTasks) {
+					mbox.put(new JSONObject().put("caseid", id).put("script", base + "/ctp/task/" + id));
+				}
+				queuedTasks.clear();
+			}
+			text(exchange, detail(new JSONObject().put("casecount", String.valueOf(mbox.length())).put("mbox", mbox)));
+		} else if (path.startsWith("/ctp/task/")) {
+			String id = path.substring("/ctp/task/".length());
+			String[] task = tasks.get(id);
+			if (task == null) {
+				send(exchange, 404, "text/plain", new byte[0]);
+				return;
+			}
+			exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"task" + id + ".zip\"");
+			send(exchange, 200, "application/zip", taskZip(id, task));
+		} else if (path.equals("/ctp/ipauto/getImeiDepartmentFiles.do")) {
+			StringBuilder xml = new StringBuilder("<cases>");
+			for (File zip : caseZips()) {
+				String id = zip.getName().replace(".zip", "");
+				xml.append("<case id=\"").append(id).append("\" name=\"").append(id).append("\" type=\"0\" url=\"")
+						.append(base).append("/ctp/case/").append(zip.getName()).append("\"/>");
+			}
+			text(exchange, xml.append("</cases>").toString());
+		} else if (path.startsWith("/ctp/case/") && new File(caseDir, path.substring("/ctp/case/".length())).isFile()) {
+			send(exchange, 200, "application/zip", Files.readAllBytes(new File(caseDir, path.substring("/ctp/case/".length())).toPath()));
 		} else if (path.equals("/ctp/device/updateDeviceByJson.do")) {
-			taskStates.add(new String(request, StandardCharsets.UTF_8));
-			System.out.println("ctp stub: task state " + taskStates.get(taskStates.size() - 1));
-			reply = "{\"result\":\"ok\"}";
+			taskStates.add(body);
+			text(exchange, "{\"result\":\"ok\"}");
+		} else if (path.equals("/ctp/sagav3/device/getLicenceManage.do")) {
+			String imei = param(exchange, "imei", "");
+			String[] reg = registrations.getOrDefault(imei, new String[] {"Public", "", "||||"});
+			text(exchange, detail(new JSONObject().put("description", reg[2]).put("distributetime", "").put("expiretime", "")
+					.put("imsi", "").put("imei", imei).put("model", "").put("remark", "").put("toolsversion", "")
+					.put("name", reg[0]).put("location", reg[1]).put("licensetype", "").put("licensestatus", "")
+					.put("licensestate", "invalid")));
+		} else if (path.equals("/ctp/service/createLicenseFile.do")) {
+			send(exchange, 403, "application/json", detail(new JSONObject().put("result", "refused")).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/ctp/service/getClientIp.do")) {
-			reply = exchange.getRemoteAddress().getAddress().getHostAddress();
+			text(exchange, exchange.getRemoteAddress().getAddress().getHostAddress());
 		} else {
-			exchange.sendResponseHeaders(404, -1);
-			exchange.close();
-			return;
+			send(exchange, 404, "text/plain", new byte[0]);
 		}
-		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
+	}
+
+	private File[] caseZips() {
+		File[] zips = caseDir.listFiles((d, n) -> n.endsWith(".zip"));
+		return zips == null ? new File[0] : zips;
+	}
+
+	/** A task zip: its Task.json naming its cases, which the case list serves. */
+	private static byte[] taskZip(String id, String[] task) throws IOException, JSONException {
+		JSONArray items = new JSONArray();
+		for (int i = 1; i < task.length; i++) {
+			items.put(new JSONObject().put("taskItemid", String.valueOf(i)).put("taskitemname", task[i].split("-")[1])
+					.put("scriptitem", task[i]));
+		}
+		JSONObject json = new JSONObject().put("taskid", Long.parseLong(id)).put("taskname", task[0]).put("resultType", 1)
+				.put("interval", 500).put("repeattimes", 1).put("excuteid", 1).put("heartbeat", 0).put("taskitem", items);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("Task.json"));
+			zip.write(json.toString().getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		return bytes.toByteArray();
+	}
+
+	private static void text(HttpExchange exchange, String reply) throws IOException {
+		send(exchange, 200, "text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		} else {
+			exchange.close();
 		}
 	}
 }

@@ -144,7 +144,7 @@ public class HeartBeatManager {
                 StringEntity myEntity = null;
                 try {
                     myEntity = new StringEntity(heartbeatBean.getHeartBeatInfo(), "UTF-8");
-                } catch (UnsupportedEncodingException e1) {
+                } catch (java.nio.charset.UnsupportedCharsetException e1) {
                     e1.printStackTrace();
                 }
 

@@ -96,7 +96,7 @@ public class LicenseApply extends Thread {
         StringEntity myEntity = null;
         try {
             myEntity = new StringEntity(postInfo, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
         }
 
         HttpResponse response;

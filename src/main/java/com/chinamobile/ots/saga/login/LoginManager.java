@@ -202,7 +202,7 @@ public class LoginManager {
             // The body is the bean's text form in UTF-8; null is returned if the encoding is
             // rejected.
             loginEntity = new StringEntity(loginBean.toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return loginEntity;

@@ -36,6 +36,9 @@ public class SagaUrl {
         IP = ip;
         PORT = port;
         LoginUrl.LOGIN = "http://" + IP + ":" + PORT + "/ctp/service/loginCase.do";
+        SyncCasesUrl.SYNCCASE = "http://" + IP + ":" + PORT + "/ctp/ipauto/getImeiDepartmentFiles.do?";
+        LicenseUrl.LICENSE_INFO_OBTAIN = "http://" + IP + ":" + PORT + "/ctp/sagav3/device/getLicenceManage.do?";
+        LicenseUrl.LICENSE_APPLY_ADDRESS = "http://" + IP + ":" + PORT + "/ctp/service/createLicenseFile.do";
     }
 
     /*

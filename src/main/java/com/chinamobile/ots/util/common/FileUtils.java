@@ -81,4 +81,14 @@ public class FileUtils {
             e.printStackTrace();
         }
     }
+
+    public static boolean isExists(String path) {
+        return new File(path).exists();
+    }
+
+    /** The stream's whole text in the charset (UTF-8 when null or ""). */
+    public static String readFromInputStream(InputStream in, String charset) throws IOException {
+        Charset cs = charset == null || charset.isEmpty() ? StandardCharsets.UTF_8 : Charset.forName(charset);
+        return new String(in.readAllBytes(), cs);
+    }
 }

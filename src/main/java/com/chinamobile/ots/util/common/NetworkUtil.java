@@ -241,4 +241,23 @@ public class NetworkUtil {
             return "N/A";
         }
     }
+
+    /** Whether the server answers a POST of the body (text/json) with 200, within a few seconds. */
+    public static boolean isCouldConnectToServer(String url, String body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(3000);
+            connection.setReadTimeout(3000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "text/json");
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            boolean ok = connection.getResponseCode() == 200;
+            connection.disconnect();
+            return ok;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
+    }
 }

@@ -44,7 +44,7 @@ public class AutoEngineTest {
 
 	@Before
 	public void ctpServerAndPlugins() throws Exception {
-		ctp = new CtpServer();
+		ctp = new CtpServer(new File("target/cases/zip"));
 		String port = String.valueOf(ctp.start(0));
 		SagaUrl.updateIPAndPort("127.0.0.1", port);
 		SagaUrl.updateRemoteTaskState("127.0.0.1", port);
@@ -73,7 +73,7 @@ public class AutoEngineTest {
 		return OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_FILE_BUILDIN) + "/" + name;
 	}
 
-	static void waitFor(BooleanSupplier done, int seconds) {
+	public static void waitFor(BooleanSupplier done, int seconds) {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

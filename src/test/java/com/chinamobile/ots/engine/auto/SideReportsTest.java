@@ -38,7 +38,7 @@ public class SideReportsTest {
 
 	@Before
 	public void ctpServer() throws Exception {
-		ctp = new CtpServer();
+		ctp = new CtpServer(new File("target/cases/zip"));
 		String port = String.valueOf(ctp.start(0));
 		SagaUrl.updateIPAndPort("127.0.0.1", port);
 		SagaUrl.updateReportIPAndPort("127.0.0.1", port);

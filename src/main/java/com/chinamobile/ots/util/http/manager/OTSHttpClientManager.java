@@ -1,9 +1,12 @@
 package com.chinamobile.ots.util.http.manager;
 
 import android.content.Context;
+import android.os.Message;
 
 import com.chinamobile.ots.util.http.AsyncHttpResponseHandler;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
@@ -58,6 +61,28 @@ public class OTSHttpClientManager {
         @Override
         public String onRequestFailed(Throwable error, String content) {
             return "error: " + error.getMessage() + ", content: " + content;
+        }
+
+        /** Posts the entity and returns the body, or the failure text. */
+        public String post(Context context, String url, Header[] headers, HttpEntity entity, String contentType) {
+            final String[] result = {""};
+            post(context, url, headers, entity, contentType, new com.loopj.android.http.AsyncHttpResponseHandler() {
+                @Override
+                protected void sendMessage(Message msg) {
+                    handleMessage(msg);
+                }
+
+                @Override
+                public void onSuccess(String content) {
+                    result[0] = content;
+                }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    result[0] = onRequestFailed(error, content);
+                }
+            });
+            return result[0];
         }
     }
 }
