@@ -37,7 +37,13 @@ import org.json.JSONObject;
  * (/ctp/case/<id>.zip), the tasks' state reports (/ctp/device/updateDeviceByJson.do), the
  * registration info (/ctp/sagav3/device/getLicenceManage.do, from registrations) and the licence
  * application (/ctp/service/createLicenseFile.do), which it always refuses; its sign-in replies
- * always give the licence state "invalid". It also tells a client its address
+ * always give the licence state "invalid". It takes report uploads (/uploadapply.action, then the
+ * multipart post to /<code>.upload) and voice recordings (/ctp/uploadSpecifiedFileApply, then
+ * /ctp/<code>), keeping what it receives, and scores the recordings it holds
+ * (/ctp/getSpecifiedFile: a zip of "<tag>.mos.csv" files whose MOSLQO comes from the recording's
+ * level and clipping). It answers the version check (/cgi-bin/checkver_android2.cgi) with
+ * latestVersion, the device list (/ctp/device/findDeviceInfor.do) from voiceModes and the server
+ * list (/ctp/getServerInfo.do) from servers. It also tells a client its address
  * (/ctp/service/getClientIp.do) and is the test plug-ins' target: /ctp/test/download?bytes=N
  * sends N bytes, /ctp/test/upload takes a body and answers its size, /ctp/test/page?n=K is a
  * page of K KB.
@@ -53,7 +59,18 @@ public class CtpServer {
 	public final Map<String, String[]> registrations = Collections.synchronizedMap(new HashMap<String, String[]>());
 	public final AtomicInteger failLogins = new AtomicInteger();
 	public final AtomicInteger heartbeats = new AtomicInteger();
+	/** File name to content of each upload it took. */
+	public final Map<String, byte[]> received = Collections.synchronizedMap(new LinkedHashMap<String, byte[]>());
+	public volatile String uploadReply = "<UploadResponse Status=\"200\"><Message>Successed</Message></UploadResponse>";
+	/** id, build, URI and notes of the newest version. */
+	public volatile String[] latestVersion = {"1.0", "1", "http://127.0.0.1/ots.apk", ""};
+	/** Device model to its voice standby mode. */
+	public final Map<String, String> voiceModes = Collections.synchronizedMap(new HashMap<String, String>());
+	/** Servers as {type, "host:port"}. */
+	public final List<String[]> servers = Collections.synchronizedList(new ArrayList<String[]>());
+	private final AtomicInteger codes = new AtomicInteger();
 	private final File caseDir;
+	private final ThreadLocal<byte[]> lastBody = new ThreadLocal<byte[]>();
 	private HttpServer mServer;
 	private String base;
 
@@ -65,7 +82,7 @@ public class CtpServer {
 	/** Starts on 127.0.0.1 (port 0: any free port) and returns the port. */
 	public int start(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		mServer.createContext("/ctp/", this::handle);
+		mServer.createContext("/", this::handle);
 		mServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		mServer.start();
 		base = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -96,6 +113,7 @@ public class CtpServer {
 			request = in.readAllBytes();
 		}
 		requests.add(path);
+		lastBody.set(request);
 		try {
 			answer(exchange, path, new String(request, StandardCharsets.UTF_8), request.length);
 		} catch (JSONException e) {
@@ -175,11 +193,94 @@ public class CtpServer {
 					.put("licensestate", "invalid")));
 		} else if (path.equals("/ctp/service/createLicenseFile.do")) {
 			send(exchange, 403, "application/json", detail(new JSONObject().put("result", "refused")).getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals("/uploadapply.action")) {
+			text(exchange, "<UploadApplyResponse><UploadCode>R" + codes.incrementAndGet() + "</UploadCode></UploadApplyResponse>");
+		} else if (path.endsWith(".upload") || path.matches("/ctp/W\\d+")) {
+			receive(exchange);
+		} else if (path.equals("/ctp/uploadSpecifiedFileApply")) {
+			text(exchange, "<UploadApplyResponse Status=\"200\"><UploadCode>W" + codes.incrementAndGet() + "</UploadCode></UploadApplyResponse>");
+		} else if (path.equals("/ctp/getSpecifiedFile")) {
+			send(exchange, 200, "application/octet-stream", scores(new JSONObject(body).getJSONArray("files")));
+		} else if (path.equals("/cgi-bin/checkver_android2.cgi")) {
+			String[] v = latestVersion;
+			text(exchange, new JSONObject().put("id", v[0]).put("build", v[1]).put("URI", v[2]) + "\n" + v[3] + "\n");
+		} else if (path.equals("/ctp/device/findDeviceInfor.do")) {
+			String model = param(exchange, "deviceModel", "");
+			JSONArray list = new JSONArray();
+			if (voiceModes.containsKey(model)) {
+				list.put(new JSONObject().put("model", model).put("voicemode", voiceModes.get(model)));
+			}
+			text(exchange, list.toString());
+		} else if (path.equals("/ctp/getServerInfo.do")) {
+			JSONArray list = new JSONArray();
+			synchronized (servers) {
+				for (String[] server : servers) {
+					list.put(new JSONObject().put("type", server[0]).put("value", server[1]));
+				}
+			}
+			text(exchange, list.toString());
 		} else if (path.equals("/ctp/service/getClientIp.do")) {
 			text(exchange, exchange.getRemoteAddress().getAddress().getHostAddress());
 		} else {
 			send(exchange, 404, "text/plain", new byte[0]);
 		}
+	}
+
+	/** Keeps the file of a multipart upload and answers uploadReply. */
+	private void receive(HttpExchange exchange) throws IOException {
+		byte[] raw = lastBody.get();
+		String text = new String(raw, StandardCharsets.ISO_8859_1);
+		int name = text.indexOf("filename=\"");
+		int start = text.indexOf("\r\n\r\n", name) + 4;
+		String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
+		int end = text.indexOf("\r\n--" + boundary, start);
+		if (name < 0 || end < 0) {
+			send(exchange, 400, "text/plain", new byte[0]);
+			return;
+		}
+		String fileName = text.substring(name + 10, text.indexOf('"', name + 10));
+		received.put(fileName, java.util.Arrays.copyOfRange(raw, start, end));
+		text(exchange, uploadReply);
+	}
+
+	/**
+	 * A zip of a score file for each tag whose recording it holds: "MOSLQO,FILE", then the score
+	 * and the recording's name. The score, 1 to 4.5, falls with low level and with clipping of the
+	 * 16-bit samples.
+	 */
+	private byte[] scores(JSONArray tags) throws IOException, JSONException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (int i = 0; i < tags.length(); i++) {
+				String tag = tags.getString(i);
+				for (Map.Entry<String, byte[]> file : new ArrayList<Map.Entry<String, byte[]>>(received.entrySet())) {
+					if (file.getKey().startsWith(tag) && file.getKey().endsWith(".wav")) {
+						zip.putNextEntry(new ZipEntry(tag + ".mos.csv"));
+						zip.write(("MOSLQO,FILE\n\r" + String.format(java.util.Locale.US, "%.2f", mos(file.getValue())) + ","
+								+ file.getKey()).getBytes(StandardCharsets.UTF_8));
+						zip.closeEntry();
+						break;
+					}
+				}
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	private static double mos(byte[] wav) {
+		int samples = 0, clipped = 0;
+		double sum = 0;
+		for (int i = 44; i + 1 < wav.length; i += 2) {
+			int v = (short) ((wav[i] & 0xff) | (wav[i + 1] << 8));
+			sum += (double) v * v;
+			clipped += Math.abs(v) >= 32000 ? 1 : 0;
+			samples++;
+		}
+		if (samples == 0) {
+			return 1.0;
+		}
+		double level = Math.min(1.0, Math.sqrt(sum / samples) / 3000.0);
+		return 1.0 + 3.5 * level * (1.0 - (double) clipped / samples);
 	}
 
 	private File[] caseZips() {

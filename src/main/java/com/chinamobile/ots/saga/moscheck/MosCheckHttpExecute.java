@@ -3,6 +3,7 @@ package com.chinamobile.ots.saga.moscheck;
 import android.content.Context;
 
 import com.chinamobile.ots.OTSDirManager;
+import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.saga.moscheck.db.Mos_Database;
 import com.chinamobile.ots.saga.report.uploadwav.UpdateApplyReqJSONWav;
 import com.chinamobile.ots.util.common.FileUtils;
@@ -38,7 +39,7 @@ public class MosCheckHttpExecute {
 	Object[] obj = { strIMEI, strAppID,
 			listTemp };
 	String mJsonBean = UpdateApplyReqJSONWav.BuildJSON(obj);
-	String addr = "http://203.0.113.46:80/ctp/getSpecifiedFile";
+	String addr = SagaUrl.MosURL.URL_MOSCHECK;
 	try {
 		URL url = new URL(addr);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();

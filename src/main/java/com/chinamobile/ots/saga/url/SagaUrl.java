@@ -72,9 +72,9 @@ public class SagaUrl {
      * 获取MOS的IP服务器地址
      */
     public static class MosURL {
-        public static final String MOS_IP = "203.0.113.40";
-        public static final String MOS_PORT = "80";
-        public static final String URL_MOSCHECK = "http://" + MOS_IP + ":" + MOS_PORT + "/ctp/getSpecifiedFile";
+        public static String MOS_IP = "203.0.113.40";
+        public static String MOS_PORT = "80";
+        public static String URL_MOSCHECK = "http://" + MOS_IP + ":" + MOS_PORT + "/ctp/getSpecifiedFile";
     }
 
     /**

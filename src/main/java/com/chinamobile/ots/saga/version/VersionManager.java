@@ -293,9 +293,9 @@ public class VersionManager {
 			int smallL = Integer.parseInt(lva[1]);
 			int fixL = 0;
 			try {
-				// A third part that is not a number counts as 0.
+				// A third part that is missing or not a number counts as 0.
 				fixL = Integer.parseInt(lva[2]);
-			} catch (NumberFormatException e) {
+			} catch (RuntimeException e) {
 				
 			}
 			int []localVArray ={bigL,smallL,fixL};
@@ -306,7 +306,7 @@ public class VersionManager {
 			int fixS = 0;
 			try {
 				fixS = Integer.parseInt(sva[2]);
-			} catch (NumberFormatException e) {
+			} catch (RuntimeException e) {
 				
 			}
 			int []serviceVArray ={bigS,smallS,fixS};

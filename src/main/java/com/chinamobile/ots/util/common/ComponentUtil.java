@@ -28,10 +28,10 @@ public class ComponentUtil {
         return getAPPVersionName(context, context.getPackageName());
     }
 
-    /** This package's version code; "" when it can't be read. */
+    /** This package's revision, "R" and its version code; "" when it can't be read. */
     public static String getSelfRevision(Context context) {
         PackageInfo info = packageInfo(context, context.getPackageName());
-        return info == null ? "" : String.valueOf(info.getLongVersionCode());
+        return info == null ? "" : "R" + info.getLongVersionCode();
     }
 
     /** This package's version code; 0 when it can't be read. */

@@ -2,12 +2,14 @@ package com.chinamobile.ots.util.handler;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import java.util.concurrent.CountDownLatch;
 
 /**
  * Runs its work on a Looper thread of its own, so that Handlers made by the work live on that
- * thread until quite().
+ * thread until quite(). Work without a delay has run when work() returns; delayed work runs
+ * later.
  */
 public class HandlerWorkingManager {
     private final OnHandlerWorking working;
@@ -20,27 +22,32 @@ public class HandlerWorkingManager {
         handler = new Handler(thread.getLooper());
     }
 
-    /** Runs the work after delayMs (at once when not above 0) without waiting for it. */
     public void work(long delayMs, Object[] args) {
         work(delayMs, false, args);
     }
 
-    /** Runs the work after delayMs; with waitForEnd, returns only once it has run. */
-    public void work(long delayMs, boolean waitForEnd, final Object[] args) {
+    /** Runs the work after delayMs; without a delay (0 or less) it has run when this returns. */
+    public void work(long delayMs, boolean flag, final Object[] args) {
+        if (delayMs > 0) {
+            handler.postDelayed(() -> working.handlerWorking(args), delayMs);
+            return;
+        }
+        if (Looper.myLooper() == thread.getLooper()) {
+            working.handlerWorking(args);
+            return;
+        }
         final CountDownLatch done = new CountDownLatch(1);
-        handler.postDelayed(() -> {
+        handler.post(() -> {
             try {
                 working.handlerWorking(args);
             } finally {
                 done.countDown();
             }
-        }, Math.max(0, delayMs));
-        if (waitForEnd) {
-            try {
-                done.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  * test mode.
  */
 public class Mos_Database extends SQLiteOpenHelper {
+    /** The score of a recording that is uploaded and waits for its score. */
+    public static final String WAITING = "waiting";
     private static final String TABLE = "mos";
     private static Mos_Database instance;
 
@@ -44,5 +46,34 @@ public class Mos_Database extends SQLiteOpenHelper {
         values.put("score", score);
         values.put("tag", tag);
         return getWritableDatabase().update(TABLE, values, "time=?", new String[] {time});
+    }
+
+    /** The records of the tag. */
+    public Cursor selectmos(String tag) {
+        return getReadableDatabase().query(TABLE, null, "tag=?", new String[] {tag}, null, null, null);
+    }
+
+    /** The records with the score (e.g. WAITING). */
+    public Cursor selectmosstatus(String score) {
+        return getReadableDatabase().query(TABLE, null, "score=?", new String[] {score}, null, null, null);
+    }
+
+    /** Sets the score of the records of the tag. */
+    public int updatemosstatus(String score, String tag) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("score", score);
+        return getWritableDatabase().update(TABLE, values, "tag=?", new String[] {tag});
+    }
+
+    /** Adds the record of a recording. */
+    public long insertmosstatus(String time, String tag, String score, String appid, String audioid, String testMode) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("time", time);
+        values.put("tag", tag);
+        values.put("score", score);
+        values.put("appid", appid);
+        values.put("audioid", audioid);
+        values.put("testmode", testMode);
+        return getWritableDatabase().insert(TABLE, null, values);
     }
 }

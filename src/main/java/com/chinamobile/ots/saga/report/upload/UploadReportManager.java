@@ -246,8 +246,8 @@ public class UploadReportManager {
 					"Mobile",
 					DeviceInfoUtil.getDeviceModel(),
 					DeviceInfoUtil.getIMEI(context),
-					"203.0.113.10",
-					"80", md5Str,receiveReportUploadStatusHandler);
+					SagaUrl.REPORT_UPLOAD_IP,
+					SagaUrl.REPORT_UPLOAD_PORT, md5Str,receiveReportUploadStatusHandler);
 			fileSearchingWav = new FileSearchingWav(context,uploadWrapper);
 			fileSearchingWav.start();
 		}
