@@ -23,6 +23,7 @@ import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.util.common.DateFormater;
 import com.chinamobile.ots.util.common.NetworkUtil;
 import com.chinamobile.ots.util.common.TrafficStatsUtil;
+import com.chinamobile.ots.util.gps.LocationData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -774,10 +775,8 @@ public class UserBehaviorMonitor {
 		taskRecordInfo.setUplink(trafficuplinkTotal);
 		taskRecordInfo.setTrafficnetwork(trafficnetwork);
 		taskRecordInfo.setStaynetwork(stayNetwork);
-		taskRecordInfo.setGpscoordinate(EnvironmentInfo.getInstance()
-				.getLocationData().latitude
-				+ ","
-				+ EnvironmentInfo.getInstance().getLocationData().longitude);
+		LocationData location = EnvironmentInfo.getInstance().getLocationData();
+		taskRecordInfo.setGpscoordinate(location == null ? "N/A" : location.latitude + "," + location.longitude);
 		taskRecordInfo.setStorge(reportSize);
 		// The success rate is written as "100" on every record.
 		taskRecordInfo.setSuccessrate("100");
