@@ -224,10 +224,12 @@ public class CtpServerJobsTest {
 		assertTrue(new File(OTSDirManager.getFullPath(OTSDirManager.OTS_TASK_DIR), "OSQ.V1.0-04002.9003.zip").isFile());
 		int beatsBeforeRun = ctp.heartbeats.get();
 
-		Robolectric.buildActivity(AutoEngineViewContainer.class, screen[0]).setup();
+		org.robolectric.android.controller.ActivityController<AutoEngineViewContainer> shown =
+				Robolectric.buildActivity(AutoEngineViewContainer.class, screen[0]).setup();
 		AutoEngineTest.waitFor(() -> ctp.taskStates.stream().anyMatch(s -> s.contains("\"status\":\"103\"")), 60);
 		JSONObject end = new JSONObject(ctp.taskStates.get(ctp.taskStates.size() - 1));
 		assertEquals("101", end.getString("taskid"));
 		AutoEngineTest.waitFor(() -> ctp.heartbeats.get() > beatsBeforeRun, 20);
+		shown.pause().stop().destroy();
 	}
 }

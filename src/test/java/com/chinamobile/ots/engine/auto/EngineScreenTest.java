@@ -158,6 +158,7 @@ public class EngineScreenTest {
 		AutoEngineTest.waitFor(() -> "测试任务完成".equals(notification().extras.getString(Notification.EXTRA_TEXT)), 30);
 		AutoEngineTest.waitFor(() -> "开始".equals(stop.getText().toString()), 5);
 		assertTrue(text(root, R.id.ots_executing_state).startsWith("1/2"));
+		controller.pause().stop().destroy();
 	}
 
 	@Test

@@ -93,13 +93,13 @@ public class SideReportsTest {
 		String deviceInfo = reportPath + "/00000000_02200.000_0-20261215120000.deviceinfo.csv";
 		String monitor = reportPath + "/00000000_02200.000_0-20261215120000.monitor.csv";
 		assertEquals(Arrays.asList(monitor, deviceInfo), util.getAllReportPath());
-		assertEquals(deviceInfo, written.get(0));
-		assertTrue(written.get(1).endsWith(".feedback.csv"));
+		assertTrue(written.contains(deviceInfo));
+		String feedbackPath = written.stream().filter(w -> w.endsWith(".feedback.csv")).findFirst().get();
 		String[] device = read(new File(deviceInfo)).split("\r\n");
 		assertTrue(device[0].startsWith("model,macAddr,network_name,systemtype"));
 		assertEquals(45, device[0].split(",").length);
 		assertTrue(device[1].contains(",Android,") && device[1].contains(",127.0.0.1,"));
-		String feedbackCsv = read(new File(written.get(1)));
+		String feedbackCsv = read(new File(feedbackPath));
 		assertTrue(feedbackCsv, feedbackCsv.contains(",问题\r\n") && feedbackCsv.endsWith(",\"网页打不开, 很慢\"\r\n"));
 		assertTrue(read(new File(monitor)).split("\r\n").length >= 2);
 		assertEquals("", util.getPcapReportPath());

@@ -50,9 +50,7 @@ public class ServiceTestConnection {
     public void register(String appID, int type, String[] testData) {
         String action = null;
 
-        // Only types 1 to 3 bind; any other type returns before an Intent is built. Type 2 does
-        // not set reportPath or reportCreateTime, so they keep the values from an earlier call, or
-        // null.
+        // Only types 1 to 3 bind; any other type returns before an Intent is built.
         switch (type) {
         case 1:
             action = "com.chinamobile.heshipin.ProxyService";
@@ -64,6 +62,10 @@ public class ServiceTestConnection {
             break;
         case 2:
             action = "com.chinamobile.fetion.ProxyService";
+            reportPath = OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT) +
+                    File.separator
+                    + appID;
+            reportCreateTime = DateFormater.format4(System.currentTimeMillis());
             caseTypeID = "02100";
             break;
         case 3:
@@ -93,6 +95,8 @@ public class ServiceTestConnection {
             service.putExtra("0510", testDataTemp);
         }
         service.setAction(action);
+        // A service is bound by an explicit intent: the third-party app's package names the action.
+        service.setPackage(action.substring(0, action.lastIndexOf('.')));
 
         // Binding is asynchronous. mService stays null until onServiceConnected, and sendMsg drops
         // any message sent before then.
