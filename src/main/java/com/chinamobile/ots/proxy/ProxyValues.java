@@ -141,6 +141,7 @@ public class ProxyValues {
 	public static final int THIRD_PARTY_CAPACITY_SERVICE_TEST_HE_VIDEO = 542;//视频
 	public static final int THIRD_PARTY_CAPACITY_SERVICE_TEST_HE_FETION = 543;//飞信
 	public static final int THIRD_PARTY_CAPACITY_SERVICE_TEST_HE_SPEEDTEST = 571;//测速
+	public static final int THIRD_PARTY_CAPACITY_CODE_ANSWER = 572;//接听(语音质量)
 	//服务测试实时更新中的数据
 	public static final String THIRD_PARTY_CAPACITY_SERVICE_TEST_DATA_KEY = "541"; // 服务测试的实时更新数据
 	public static final String THIRD_PARTY_CAPACITY_SERVICE_TEST_ONFINISHS_KEY = "540"; // 服务测试发生错误信息

@@ -3,8 +3,12 @@ package com.chinamobile.ots.util.sharedpreferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
- * The library's preferences: one named file (by default "OTSSharedPreferences").
+ * The library's preferences: one named file (by default "OTSSharedPreferences"). An object is
+ * kept as its String fields under "<class name>.<field>", with a mark that it is there.
  */
 public class OTSSharedPreferencesUtil {
     private static final String DEFAULT_NAME = "OTSSharedPreferences";
@@ -29,5 +33,43 @@ public class OTSSharedPreferencesUtil {
 
     public void removeKey(String key) {
         sp.edit().remove(key).apply();
+    }
+
+    /** Keeps the object's String fields (null as ""). */
+    public void setPreferencesObject(Object object) {
+        SharedPreferences.Editor editor = sp.edit();
+        String prefix = object.getClass().getName() + ".";
+        for (Field field : object.getClass().getDeclaredFields()) {
+            if (field.getType() == String.class && !Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                try {
+                    Object value = field.get(object);
+                    editor.putString(prefix + field.getName(), value == null ? "" : (String) value);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        editor.putBoolean(prefix, true).apply();
+    }
+
+    /** The kept object of the class, or null when none is kept. */
+    public <T> T getPreferencesObject(Class<T> type) {
+        String prefix = type.getName() + ".";
+        if (!sp.getBoolean(prefix, false)) {
+            return null;
+        }
+        try {
+            T object = type.getDeclaredConstructor().newInstance();
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == String.class && !Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(object, sp.getString(prefix + field.getName(), ""));
+                }
+            }
+            return object;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

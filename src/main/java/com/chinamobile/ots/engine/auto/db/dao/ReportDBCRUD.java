@@ -198,7 +198,7 @@ public class ReportDBCRUD extends SDSQLiteOpenHelper {
                         .getAbsolutePath() + dir;
             }
         } else {
-            dbFilePath = c.getFilesDir().getAbsolutePath();
+            dbFilePath = c.getFilesDir().getAbsolutePath() + File.separator + DB_NAME;
         }
         return dbFilePath;
     }
