@@ -39,6 +39,11 @@ public class DatibaServer {
 	private final Set<String> mSignIns = new HashSet<String>();
 	private final Map<String, String> mCodes = new HashMap<String, String>();
 	private final Map<String, Map<String, String>> mLastForms = new HashMap<String, Map<String, String>>();
+	private final Map<String, Integer> mAnswerCounts = new HashMap<String, Integer>();
+	/** Each submitted answer sheet: its form. */
+	public final java.util.List<Map<String, String>> results = java.util.Collections.synchronizedList(new java.util.ArrayList<Map<String, String>>());
+	/** File name to content of each network-test report zip it took (setOTS.action). */
+	public final Map<String, byte[]> otsReports = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, byte[]>());
 	private HttpServer mServer;
 
 	public DatibaServer(File dataFile) throws IOException, JSONException {
@@ -59,7 +64,12 @@ public class DatibaServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String action = exchange.getRequestURI().getPath().substring(BASE_PATH.length()).replace(".action", "");
-		Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		byte[] raw = exchange.getRequestBody().readAllBytes();
+		if (action.equals("setOTS")) {
+			receiveReport(exchange, raw);
+			return;
+		}
+		Map<String, String> form = parseForm(new String(raw, StandardCharsets.UTF_8));
 		System.out.println("datiba stub: " + action + " " + form);
 		if (action.equals(mData.optString("invitePage"))) {
 			String uid = String.valueOf(exchange.getRequestURI().getQuery()).replace("uid=", "");
@@ -103,9 +113,9 @@ public class DatibaServer {
 		case "getBannerInfo":
 			return ok(mData.getJSONArray("banners"));
 		case "getJsonProject":
-			return ok(mData.getJSONArray("projects"));
+			return ok(withAnswerCounts(mData.getJSONArray("projects")));
 		case "getRecommendProject":
-			return ok(recommendedProjects());
+			return ok(withAnswerCounts(recommendedProjects()));
 		case "queryScore": {
 			JSONObject user = findUser("mobilePhone", form.get("mobilePhone"));
 			return ok(user == null ? "0" : user.getString("score"));
@@ -122,8 +132,19 @@ public class DatibaServer {
 			return ok(paper.replace("<", "&lt;").replace(">", "&gt;").replace("'", "&quot;"));
 		}
 		case "submitResult": {
-			mAnswered.add(form.get("prCode") + "@" + form.get("uid"));
-			String result = new JSONObject().put("result", "1").toString();
+			if (!mData.getJSONObject("papers").has(String.valueOf(form.get("prCode")))) {
+				return envelope(1, "问卷不存在", "");
+			}
+			if (form.get("uid") == null || form.get("uid").isEmpty()) {
+				return envelope(2, "请登录", "");
+			}
+			boolean filled = form.get("resultField") != null && !form.get("resultField").isEmpty();
+			if (filled) {
+				mAnswered.add(form.get("prCode") + "@" + form.get("uid"));
+				mAnswerCounts.merge(form.get("prCode"), 1, Integer::sum);
+				results.add(form);
+			}
+			String result = new JSONObject().put("result", filled ? "1" : "0").toString();
 			return ok(Base64.getEncoder().encodeToString(result.getBytes(StandardCharsets.UTF_8)));
 		}
 		case "login": {
@@ -205,6 +226,36 @@ public class DatibaServer {
 			}
 		}
 		return result;
+	}
+
+	/** The projects, each answer count raised by the answers it took. */
+	private JSONArray withAnswerCounts(JSONArray projects) throws JSONException {
+		JSONArray counted = new JSONArray();
+		for (int i = 0; i < projects.length(); i++) {
+			JSONObject project = new JSONObject(projects.getJSONObject(i).toString());
+			int taken = mAnswerCounts.getOrDefault(project.getString("Pr_Code"), 0);
+			project.put("Pr_AnswerCount", String.valueOf(Integer.parseInt(project.optString("Pr_AnswerCount", "0")) + taken));
+			counted.put(project);
+		}
+		return counted;
+	}
+
+	/** Keeps the file of a multipart post of a network-test report. */
+	private synchronized void receiveReport(HttpExchange exchange, byte[] raw) throws IOException {
+		String text = new String(raw, StandardCharsets.ISO_8859_1);
+		String boundary = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).replaceAll(".*boundary=", "");
+		int name = text.indexOf("filename=\"");
+		int start = text.indexOf("\r\n\r\n", Math.max(name, 0)) + 4;
+		int end = text.indexOf("\r\n--" + boundary, start);
+		if (name < 0 || end < 0) {
+			send(exchange, "application/json", envelope(1, "没有文件", "").toString());
+			return;
+		}
+		String fileName = new String(text.substring(name + 10, text.indexOf('"', name + 10)).getBytes(StandardCharsets.ISO_8859_1),
+				StandardCharsets.UTF_8);
+		otsReports.put(fileName, java.util.Arrays.copyOfRange(raw, start, end));
+		System.out.println("datiba stub: setOTS " + fileName);
+		send(exchange, "application/json", ok("").toString());
 	}
 
 	JSONObject findUser(String key, String value) throws JSONException {

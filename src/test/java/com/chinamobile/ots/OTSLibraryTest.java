@@ -55,15 +55,20 @@ public class OTSLibraryTest {
 	@Before
 	public void servers() throws Exception {
 		ctp = new CtpServer(new File("target/cases/zip"));
+		geocoder = new GeocoderServer(new File("stubs/server/geocoder-data.json"));
 		port = String.valueOf(ctp.start(0));
+		useStandIns(port, geocoder.start(0));
+	}
+
+	/** Points each CTP server address of SagaUrl at this machine's port, and the geocoder's at its URL. */
+	public static void useStandIns(String port, String geocoderUrl) {
 		SagaUrl.updateIPAndPort("127.0.0.1", port);
 		SagaUrl.updateRemoteTaskState("127.0.0.1", port);
 		SagaUrl.updateReportIPAndPort("127.0.0.1", port);
 		SagaUrl.ResourceUpdateUrl.updateResourceUrl("127.0.0.1", port);
 		SagaUrl.DEVICE_ONLINE_CHECK_SERVER = "http://127.0.0.1:" + port + "/ctp/device/service/loginCase.do";
 		SagaUrl.VersionManagerUrl.VERSION = "http://127.0.0.1:" + port + "/cgi-bin/checkver_android2.cgi?ver=latest";
-		geocoder = new GeocoderServer(new File("stubs/server/geocoder-data.json"));
-		SagaUrl.BAUDU_WEB_API_URL = geocoder.start(0);
+		SagaUrl.BAUDU_WEB_API_URL = geocoderUrl;
 	}
 
 	@After
@@ -101,7 +106,7 @@ public class OTSLibraryTest {
 				+ "/com.example.datiba.servey/OSQ.V1.0-04002.9003.zip").isFile(), 10);
 		AutoEngineTest.waitFor(() -> ctp.received.keySet().stream().anyMatch(n -> n.startsWith("00000000_04002.9003_0-")
 				&& n.endsWith(".summary.csv.zip")), 60);
-		assertTrue(ctp.received.keySet().stream().anyMatch(n -> n.endsWith(".deviceinfo.csv.zip")));
+		AutoEngineTest.waitFor(() -> ctp.received.keySet().stream().anyMatch(n -> n.endsWith(".deviceinfo.csv.zip")), 10);
 		AutoEngineTest.waitFor(() -> asked("/ctp/service/createLicenseFile.do"), 75);
 		assertEquals("湖北", com.chinamobile.ots.monitor.environment.EnvironmentInfo.getInstance().getThirdPartUserInfo().getProvince());
 		assertEquals("武汉", com.chinamobile.ots.monitor.environment.EnvironmentInfo.getInstance().getThirdPartUserInfo().getDistrict());
@@ -167,18 +172,18 @@ public class OTSLibraryTest {
 				.list((d, n) -> n.endsWith(".feedback.csv.zip")).length == 1, 10);
 
 		ProxyManager answer = library.createAdditionalReport(ProxyValues.THIRD_PARTY_CAPACITY_CODE_ANSWER,
-				new String[] {"20261215120000", "05004.1", "audio7", "answer", "com.example.host"});
+				new String[] {"20261215130000", "05004.1", "audio7", "answer", "com.example.host"});
 		List<String> reports = new CopyOnWriteArrayList<String>();
 		library.stopAdditionalReport(answer, (section, paths) -> reports.add(section + " " + Arrays.toString(paths)));
 		AutoEngineTest.waitFor(() -> !reports.isEmpty(), 15);
 		assertTrue(reports.get(0), reports.get(0).startsWith(OTSDirManager.getFullPath(OTSDirManager.OTS_ANSWER_REPORT_MANUAL) + " ["));
-		assertTrue(reports.get(0).contains("00000000_05004.1_0-20261215120000.monitor.csv"));
-		android.database.Cursor row = Mos_Database.getInstance(app).selectmostime("20261215120000");
+		assertTrue(reports.get(0).contains("00000000_05004.1_0-20261215130000.monitor.csv"));
+		android.database.Cursor row = Mos_Database.getInstance(app).selectmostime("20261215130000");
 		assertTrue(row.moveToNext());
 		assertEquals(Arrays.asList("com.example.host", "audio7", "answer"), Arrays.asList(row.getString(3), row.getString(4), row.getString(5)));
 		row.close();
-		Mos_Database.getInstance(app).updatemosstatus("3.90", "00000000_05004.000_00-20261215120000");
-		Mos_Database.getInstance(app).updatemos("3.90", "tag1", "20261215120000");
+		Mos_Database.getInstance(app).updatemosstatus("3.90", "00000000_05004.000_00-20261215130000");
+		Mos_Database.getInstance(app).updatemos("3.90", "tag1", "20261215130000");
 		assertEquals("3.90", library.checkMosOnce(new String[] {"tag1"}).get(0).getMosScore());
 		library.checkMosLoopStart(scores -> { });
 		library.checkMosLoopStop();

@@ -10,13 +10,23 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinamobile.ots.OTSLibraryTest;
+import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
+import com.cmcc.datiba.activity.QuestionActivity;
+import com.cmcc.datiba.utils.OTSHelper;
+import com.example.datiba.servey.R;
 import com.example.datiba.utils.SerUrlS;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.ctp.CtpServer;
+import stub.geocoder.GeocoderServer;
 
 /**
  * The start command's launcher (start.sh runs it): starts the app as Android does, the
@@ -62,8 +76,104 @@ public class AppStart {
 			printTexts(dialog.getWindow().getDecorView());
 		}
 		System.out.println("== spinner " + (list != null && list.isRefreshing() ? "running" : "stopped"));
+		if (Boolean.getBoolean("start.walk") && list != null) {
+			walk(activity, list.getRefreshableView());
+		}
 		System.out.println("== MA track events: " + com.stonesun.mandroid.Track.RECORDED);
 		System.out.println("== Baidu statistics events: " + com.baidu.mobstat.StatService.RECORDED);
+	}
+
+	/** Taps the all-projects row at position (P1001 is 5, P1002 is 6) and starts what it opens. */
+	private static Activity open(Activity home, ListView list, int position) throws Exception {
+		ShadowToast.reset();
+		list.performItemClick(null, position, position);
+		DatibaTestCase.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		if (next == null) {
+			System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+			return null;
+		}
+		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName(), true,
+				AppStart.class.getClassLoader()).asSubclass(Activity.class), next).setup().get();
+		System.out.println("== " + screen.getClass().getSimpleName());
+		printTexts(screen.getWindow().getDecorView());
+		return screen;
+	}
+
+	private static void submit(Activity screen, String... answers) {
+		for (int i = 0; i < answers.length; i++) {
+			((EditText) screen.findViewById((i + 1) * 10)).setText(answers[i]);
+		}
+		ShadowToast.reset();
+		screen.findViewById(R.id.button_submit_answer).performClick();
+		DatibaTestCase.waitUntil(() -> ShadowToast.getLatestToast() != null);
+		System.out.println("== answers " + Arrays.toString(answers) + ", submit: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Presses the start button of each network-test question (3 to 8) and prints its field. */
+	private static void runNetworkTests(Activity questions) {
+		LinearLayout all = questions.findViewById(R.id.layout_questions);
+		for (int i = 2; i < all.getChildCount(); i++) {
+			int id = i + 1;
+			if (id == 5) {
+				quietly(() -> EnvironmentInfo.getInstance().getLocationData() != null
+						&& EnvironmentInfo.getInstance().getLocationData().addrStr != null);
+			}
+			all.getChildAt(i).findViewById(R.id.button_start_test).performClick();
+			if (id == 8) {
+				quietly(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.examplename) instanceof TextView
+						&& "HTTP下载测试".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.examplename)).getText().toString()));
+				System.out.println("== test dialog");
+				printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+				ShadowDialog.getLatestDialog().findViewById(R.id.logo_remove).performClick();
+				System.out.println("== stop pressed; start shown again: " + all.getChildAt(i).findViewById(R.id.button_start_test).isShown());
+				quietly(() -> OTSHelper.getInstance(questions).isTestFinished());
+				all.getChildAt(i).findViewById(R.id.button_start_test).performClick();
+			}
+			EditText field = questions.findViewById(id * 10);
+			quietly(() -> field.getText().length() > 0 && OTSHelper.getInstance(questions).isTestFinished());
+			System.out.println("== question " + id + ": " + field.getText());
+		}
+	}
+
+	/** Runs the main looper until done holds, for at most 90 s. */
+	private static void quietly(java.util.function.BooleanSupplier done) {
+		for (int i = 0; i < 9 && !done.getAsBoolean(); i++) {
+			try {
+				DatibaTestCase.waitUntil(done);
+			} catch (AssertionError slow) {
+				// the engine's cases take longer than waitUntil's 10 s
+			}
+		}
+	}
+
+	/** The start's walk (./start.sh --walk) through two surveys and their network tests. */
+	private static void walk(Activity home, ListView list) throws Exception {
+		CtpServer ctp = new CtpServer(new File("target/cases/zip"));
+		GeocoderServer geocoder = new GeocoderServer(new File("stubs/server/geocoder-data.json"));
+		OTSLibraryTest.useStandIns(String.valueOf(ctp.start(0)), geocoder.start(0));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(22.54);
+		fix.setLongitude(114.06);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
+		Activity words = open(home, list, 6);
+		words.findViewById(R.id.button_start_answer).performClick();
+		Intent next = shadowOf(words).getNextStartedActivity();
+		Activity questions = Robolectric.buildActivity(QuestionActivity.class, next).setup().get();
+		System.out.println("== QuestionActivity");
+		printTexts(questions.getWindow().getDecorView());
+		runNetworkTests(questions);
+		submit(questions, "移动网络", "13800138000");
+
+		Activity first = open(home, list, 5);
+		submit(first, "500", "增加班次");
+		submit(first, "45", "增加班次");
+		open(home, list, 5);
+		OTSHelper.getInstance(home).close();
+		ctp.stop();
+		geocoder.stop();
 	}
 
 	private static PullToRefreshListView findList(View view) {

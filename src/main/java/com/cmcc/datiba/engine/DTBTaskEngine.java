@@ -7,6 +7,7 @@ import com.cmcc.datiba.engine.task.GetAllTaskTaggedTask;
 import com.cmcc.datiba.engine.task.GetBannerInfoTask;
 import com.cmcc.datiba.engine.task.GetProjectListTask;
 import com.cmcc.datiba.engine.task.NetworkJsonHelper;
+import com.cmcc.datiba.engine.task.SubmitResultTask;
 import com.cmcc.framework.task.BaseTask;
 
 import java.util.concurrent.ExecutorService;
@@ -102,5 +103,36 @@ public class DTBTaskEngine {
 
 	public int doCheckVersionTask(DTBEngineListener listener) {
 		return startTask(new DTBActionTask(DTBTaskType.CHECK_VERSION_TASK, "checkVersion", null, 2), listener);
+	}
+
+	public int doSubmitResult(String prCode, String isTag, String sCode, String sampleState, String ipAddress,
+			String beginTime, String endTime, String resultField, String resultValue, String sampleId, String sLocation,
+			String eLocation, String perPageTime, String userId, String interruptPageId, DTBEngineListener listener) {
+		return startTask(new SubmitResultTask(prCode, isTag, sCode, sampleState, ipAddress, beginTime, endTime,
+				resultField, resultValue, sampleId, sLocation, eLocation, perPageTime, userId, interruptPageId), listener);
+	}
+
+	/** Posts the file as the multipart part "file" to url, on a thread of its own; the answer is not awaited. */
+	public void doUploadZipFile(final String fileName, final String filePath, final String url) {
+		mExecutor.execute(() -> {
+			String boundary = "----datiba" + System.nanoTime();
+			try {
+				java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+				connection.setDoOutput(true);
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(30000);
+				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+				try (java.io.OutputStream out = connection.getOutputStream()) {
+					out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName
+							+ "\"\r\nContent-Type: application/zip\r\n\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+					java.nio.file.Files.copy(new java.io.File(filePath).toPath(), out);
+					out.write(("\r\n--" + boundary + "--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				}
+				connection.getResponseCode();
+				connection.disconnect();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
+		});
 	}
 }

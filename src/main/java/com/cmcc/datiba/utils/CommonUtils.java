@@ -54,4 +54,15 @@ public class CommonUtils {
 	public static String getToadyDate() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 	}
+
+	/** Copies the asset to outPath, making its folders. */
+	public static void copyAssetsFileToSD(Context context, String assetName, String outPath) {
+		java.io.File out = new java.io.File(outPath);
+		out.getParentFile().mkdirs();
+		try (java.io.InputStream in = context.getAssets().open(assetName)) {
+			java.nio.file.Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -33,6 +33,7 @@ import com.chinamobile.ots.util.common.DeviceInfoUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -199,8 +200,8 @@ public class CtpServerJobsTest {
 		});
 		AutoEngineTest.waitFor(() -> events.stream().anyMatch(e -> e.startsWith("finish")), 20);
 		int cases = new File("target/cases/zip").list().length;
-		assertEquals("list", events.get(0));
-		assertEquals("start " + cases, events.get(1));
+		// the downloads start on their own thread before the list's listener hears of it
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("list", "start " + cases)));
 		assertEquals("finish " + cases, events.get(events.size() - 1));
 		assertTrue(new File(folder, "OSQ.V1.0-04002.9003.zip").length() > 0);
 		assertTrue(ctp.requests.contains("/ctp/ipauto/getImeiDepartmentFiles.do"));

@@ -166,6 +166,14 @@ public class NetworkUtil {
         return isMobileConnected(context) ? getCurrentInUseNetworkType(context) : "N/A";
     }
 
+    /** The network in use for the screens: "WIFI", the operator's standard such as "TD-LTE", or "N/A". */
+    public static String getCurrentNetwork(Context context) {
+        if (isWifiConnected(context)) {
+            return "WIFI";
+        }
+        return isMobileConnected(context) ? getNetWorkTypes(context) : "N/A";
+    }
+
     private static TelephonyManager telephony(Context context) {
         return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     }

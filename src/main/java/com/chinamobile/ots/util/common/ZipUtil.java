@@ -78,7 +78,8 @@ public class ZipUtil {
         return zip.getAbsolutePath();
     }
 
-    private static void add(ZipOutputStream out, File file, String name) throws IOException {
+    /** Adds a file, or a folder with what it holds, under name. */
+    public static void add(ZipOutputStream out, File file, String name) throws IOException {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (int i = 0; files != null && i < files.length; i++) {

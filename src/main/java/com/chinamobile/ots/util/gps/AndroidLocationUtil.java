@@ -7,8 +7,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Locates the phone through Android's network location provider. Without the location
+ * Locates the phone through Android's network location provider, and looks up each fix's
+ * address (addrStr) through the geocoder at SagaUrl.BAUDU_WEB_API_URL. Without the location
  * permission or the provider it keeps no fix.
  */
 public class AndroidLocationUtil implements LocationListener {
@@ -46,10 +50,25 @@ public class AndroidLocationUtil implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        LocationData data = new LocationData();
+        final LocationData data = new LocationData();
         data.latitude = location.getLatitude();
         data.longitude = location.getLongitude();
         locationData = data;
+        BDWebServiceUtil.obtainAddressInfoByCoordinate(String.valueOf(data.longitude), String.valueOf(data.latitude),
+                BDWebServiceUtil.WGS84LL, new BDWebServiceUtil.InverseGeocoderListener() {
+                    @Override
+                    public void onSuccess(String result) {
+                        try {
+                            data.addrStr = new JSONObject(result).getJSONObject("result").getString("formatted_address");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String result) {
+                    }
+                });
     }
 
     @Override

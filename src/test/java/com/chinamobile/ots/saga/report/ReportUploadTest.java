@@ -106,8 +106,7 @@ public class ReportUploadTest {
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		AutoEngineTest.waitFor(() -> ctp.received.containsKey(name + ".zip"), 45);
-		AutoEngineTest.waitFor(() -> !queued.exists(), 5);
-		assertFalse(FileUtils.ReadFile(state.getPath(), null).contains(queued.getPath()));
+		AutoEngineTest.waitFor(() -> !queued.exists() && !FileUtils.ReadFile(state.getPath(), null).contains(queued.getPath()), 5);
 		assertEquals(queued.getName().length() > 0, urm.getUploadReportWifiTraffic() > 0);
 		File out = new File(app.getCacheDir(), "received");
 		File zip = new File(out, "r.zip");
