@@ -109,7 +109,7 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 	@Test
 	public void theLocationDeviceAndNetworkQuestionsFillTheirFields() throws Exception {
 		QuestionActivity screen = paper(question(1, "6", "Location") + question(2, "5", "Network")
-				+ question(3, "4", "Device") + question(4, "6", "Location"));
+				+ question(3, "4", "Device") + question(4, "6", "Location") + question(5, "5", "Network"));
 		startButton(screen, 0).performClick();
 		assertEquals("暂无位置信息", field(screen, 1));
 
@@ -118,20 +118,22 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 		fix.setLatitude(39.905);
 		fix.setLongitude(116.41);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// the first test question starts the library, whose environment monitor then samples the phone
 		startButton(screen, 1).performClick();
 		await(() -> !field(screen, 2).isEmpty());
 		assertTrue(field(screen, 2), field(screen, 2).startsWith("运营商 : "));
-		assertTrue(field(screen, 2), field(screen, 2).contains("网络类型 : "));
+		await(() -> EnvironmentInfo.getInstance().getNetworkInfo() != null && EnvironmentInfo.getInstance().getLocationData() != null
+				&& EnvironmentInfo.getInstance().getLocationData().addrStr != null);
 
 		startButton(screen, 2).performClick();
 		await(() -> !field(screen, 3).isEmpty());
 		assertEquals("厂商 : " + Build.MANUFACTURER + "\n机器型号 : " + Build.MODEL + "\n系统版本 : " + Build.VERSION.RELEASE,
 				field(screen, 3));
-
-		await(() -> EnvironmentInfo.getInstance().getLocationData() != null
-				&& EnvironmentInfo.getInstance().getLocationData().addrStr != null);
 		startButton(screen, 3).performClick();
 		assertEquals("北京市北京市", field(screen, 4));
+		startButton(screen, 4).performClick();
+		await(() -> !field(screen, 5).isEmpty());
+		assertTrue(field(screen, 5), field(screen, 5).contains("网络类型 : ") && field(screen, 5).contains("SINR : "));
 	}
 
 	private static String zippedCsv(byte[] zip) throws Exception {
