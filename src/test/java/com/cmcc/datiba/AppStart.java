@@ -137,14 +137,12 @@ public class AppStart {
 		}
 	}
 
-	/** Runs the main looper until done holds, for at most 90 s. */
+	/** Runs the main looper until done holds, for at most 100 s; the walk goes on either way. */
 	private static void quietly(java.util.function.BooleanSupplier done) {
-		for (int i = 0; i < 9 && !done.getAsBoolean(); i++) {
-			try {
-				DatibaTestCase.waitUntil(done);
-			} catch (AssertionError slow) {
-				// the engine's cases take longer than waitUntil's 10 s
-			}
+		try {
+			DatibaTestCase.waitUntil(done, 100);
+		} catch (AssertionError slow) {
+			// the walk prints what the screen shows by then
 		}
 	}
 

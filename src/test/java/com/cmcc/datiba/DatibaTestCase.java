@@ -60,7 +60,12 @@ public abstract class DatibaTestCase {
 
 	/** Runs the main looper, with its clock, until done holds; fails after 10 s. */
 	public static void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		waitUntil(done, 10);
+	}
+
+	/** Runs the main looper, with its clock, until done holds; fails after the given seconds. */
+	public static void waitUntil(BooleanSupplier done, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

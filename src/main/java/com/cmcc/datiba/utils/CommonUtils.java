@@ -6,8 +6,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.chinamobile.ots.util.common.AssertUtils;
 import com.cmcc.framework.log.LogTracer;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -57,11 +59,9 @@ public class CommonUtils {
 
 	/** Copies the asset to outPath, making its folders. */
 	public static void copyAssetsFileToSD(Context context, String assetName, String outPath) {
-		java.io.File out = new java.io.File(outPath);
-		out.getParentFile().mkdirs();
-		try (java.io.InputStream in = context.getAssets().open(assetName)) {
-			java.nio.file.Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-		} catch (java.io.IOException e) {
+		try {
+			AssertUtils.copyDateFromAssetToPhone(context, assetName, outPath);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -93,19 +93,6 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 		return ((EditText) screen.findViewById(id * 10)).getText().toString();
 	}
 
-	/** Runs the main looper until done holds; fails after 90 s. */
-	private static void await(BooleanSupplier done) {
-		for (int i = 0; i < 9; i++) {
-			try {
-				waitUntil(done);
-				return;
-			} catch (AssertionError timedOut) {
-				// the engine's cases take longer than waitUntil's 10 s
-			}
-		}
-		waitUntil(done);
-	}
-
 	@Test
 	public void theLocationDeviceAndNetworkQuestionsFillTheirFields() throws Exception {
 		QuestionActivity screen = paper(question(1, "6", "Location") + question(2, "5", "Network")
@@ -120,19 +107,19 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		// the first test question starts the library, whose environment monitor then samples the phone
 		startButton(screen, 1).performClick();
-		await(() -> !field(screen, 2).isEmpty());
+		waitUntil(() -> !field(screen, 2).isEmpty(), 100);
 		assertTrue(field(screen, 2), field(screen, 2).startsWith("运营商 : "));
-		await(() -> EnvironmentInfo.getInstance().getNetworkInfo() != null && EnvironmentInfo.getInstance().getLocationData() != null
-				&& EnvironmentInfo.getInstance().getLocationData().addrStr != null);
+		waitUntil(() -> EnvironmentInfo.getInstance().getNetworkInfo() != null && EnvironmentInfo.getInstance().getLocationData() != null
+				&& EnvironmentInfo.getInstance().getLocationData().addrStr != null, 100);
 
 		startButton(screen, 2).performClick();
-		await(() -> !field(screen, 3).isEmpty());
+		waitUntil(() -> !field(screen, 3).isEmpty(), 100);
 		assertEquals("厂商 : " + Build.MANUFACTURER + "\n机器型号 : " + Build.MODEL + "\n系统版本 : " + Build.VERSION.RELEASE,
 				field(screen, 3));
 		startButton(screen, 3).performClick();
 		assertEquals("北京市北京市", field(screen, 4));
 		startButton(screen, 4).performClick();
-		await(() -> !field(screen, 5).isEmpty());
+		waitUntil(() -> !field(screen, 5).isEmpty(), 100);
 		assertTrue(field(screen, 5), field(screen, 5).contains("网络类型 : ") && field(screen, 5).contains("SINR : "));
 	}
 
@@ -151,7 +138,7 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 		for (int i = 0; i < 3; i++) {
 			int id = i + 1;
 			startButton(screen, i).performClick();
-			await(() -> !field(screen, id).isEmpty() && server.otsReports.size() == id && OTSHelper.getInstance(app).isTestFinished());
+			waitUntil(() -> !field(screen, id).isEmpty() && server.otsReports.size() == id && OTSHelper.getInstance(app).isTestFinished(), 100);
 			String name = server.otsReports.keySet().toArray(new String[0])[i];
 			assertTrue(name, name.matches("P1004@[^@]*@" + descs[i] + "_\\d{13}\\.zip"));
 			String[] rows = zippedCsv(server.otsReports.get(name)).split("\r\n");
@@ -182,23 +169,23 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 	public void aSecondStartIsRefusedWhileATestRunsAndTheStopButtonEndsIt() throws Exception {
 		QuestionActivity screen = paper(question(1, "3", "Download") + question(2, "2", "Upload"));
 		startButton(screen, 0).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.logo_remove) != null);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.logo_remove) != null, 100);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		await(() -> "HTTP下载测试".equals(((TextView) progress.findViewById(R.id.examplename)).getText().toString()));
+		waitUntil(() -> "HTTP下载测试".equals(((TextView) progress.findViewById(R.id.examplename)).getText().toString()), 100);
 		assertEquals("1", ((TextView) progress.findViewById(R.id.examplevalue)).getText().toString());
 		OTSHelper helper = OTSHelper.getInstance(app);
 		assertFalse(helper.isTestFinished());
 
 		ShadowToast.reset();
 		startButton(screen, 1).performClick();
-		await(() -> ShadowToast.getLatestToast() != null);
+		waitUntil(() -> ShadowToast.getLatestToast() != null, 100);
 		assertEquals(app.getString(R.string.ots_test_waiting_for_test_finish), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, startButton(screen, 1).getVisibility());
 
 		progress.findViewById(R.id.logo_remove).performClick();
 		assertFalse(progress.isShowing());
-		await(helper::isTestFinished);
+		waitUntil(helper::isTestFinished, 100);
 		assertTrue(server.otsReports.isEmpty());
 	}
 }

@@ -2,11 +2,8 @@ package com.chinamobile.ots.engine.auto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.chinamobile.ots.OTSDirManager;
 import com.chinamobile.ots.engine.auto.casefilecreator.PingCaseCreator;
@@ -20,7 +17,6 @@ import com.chinamobile.ots.util.common.ZipUtil;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,18 +70,7 @@ public class AutoEngineTest {
 	}
 
 	public static void waitFor(BooleanSupplier done, int seconds) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
+		com.cmcc.datiba.DatibaTestCase.waitUntil(done, seconds);
 	}
 
 	private static String read(String path) throws Exception {
