@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
@@ -75,7 +78,7 @@ public class EnvironmentMonitorTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(locations).simulateLocation(fix);
 		DatibaTestCase.waitUntil(() -> env.getLocationData() != null && "-98".equals(env.getSignalInfo().getLteRSRP())
-				&& "90%".equals(env.getDeviceInfo().getBattery()));
+				&& "90%".equals(env.getDeviceInfo().getBattery()) && !"N/A".equals(env.getDeviceInfo().getCpuPercent()));
 
 		assertEquals(Build.MANUFACTURER, env.getDeviceInfo().getMfr());
 		assertEquals(Build.MODEL, env.getDeviceInfo().getModel());
@@ -92,6 +95,28 @@ public class EnvironmentMonitorTest {
 		assertEquals("networkType:LTE, signal:-98, sinr:12, pci:77, tac:4321, ci:12345", net.letNetworkInfo.toString());
 		assertEquals(22.54, env.getLocationData().latitude, 1e-9);
 		assertEquals(114.06, env.getLocationData().longitude, 1e-9);
+	}
+
+	@Test
+	public void aDualStandbyPhoneKeepsTheIdsOfItsLteAndItsGsmCell() {
+		app.getSharedPreferences("OTSResourceUpdate", Context.MODE_PRIVATE).edit()
+				.putString("deviceList", "[{\"voicemode\":\"DSB\"}]").commit();
+		phone.setSimOperator("46000");
+		phone.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		phone.setAllCellInfo(Arrays.asList(
+				CellInfoLteBuilder.newBuilder().setRegistered(true).setCellIdentity(
+						CellIdentityLteBuilder.newBuilder().setCi(135790).setPci(88).setTac(4455).build()).build(),
+				CellInfoGsmBuilder.newBuilder().setRegistered(true).setCellIdentity(
+						CellIdentityGsmBuilder.newBuilder().setLac(9021).setCid(33001).build()).build()));
+		env.setNetworkInfo(null);
+
+		EnvironmentMonitorManager.getInstance().init(app).reStartSampleWithPeriod(100);
+		signal(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-83).build());
+		DatibaTestCase.waitUntil(() -> env.getNetworkInfo() != null && "-83".equals(env.getNetworkInfo().gsmNetworkInfo.signal));
+		NetworkStandbyUtil.NetworkInfo net = env.getNetworkInfo();
+		assertTrue(net.isDualStandby() && net.isStandByLTE() && net.isStandBy2G());
+		assertEquals("networkType:TD-LTE, signal:N/A, sinr:N/A, pci:88, tac:4455, ci:135790", net.letNetworkInfo.toString());
+		assertEquals("networkType:GSM, signal:-83, cid:33001, lac:9021", net.gsmNetworkInfo.toString());
 	}
 
 	@Test
