@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.chinamobile.ots.OTSDirManager;
+import com.chinamobile.ots.conf.GlobalConf;
 import com.chinamobile.ots.engine.auto.casefilecreator.PingCaseCreator;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.model.CaseJsonBean;
@@ -174,6 +175,26 @@ public class AutoEngineTest {
 		waitFor(() -> ctp.taskStates.stream().anyMatch(s -> s.contains("\"status\":\"103\"")), 10);
 		assertTrue(ctp.taskStates.get(0), ctp.taskStates.get(0).contains("\"status\":\"101\"") && ctp.taskStates.get(0).contains("\"taskid\":\"101\""));
 		assertTrue(ctp.taskStates.stream().anyMatch(s -> s.contains("\"status\":\"102\"")));
+	}
+
+	@Test
+	public void aConcurrentRunFinishesOnlyAfterItsCaseHasEnded() throws Exception {
+		manager.startTestEngine("", list(buildinCase("OSQ.V1.0-04002.9003.zip")), false, true, false);
+		waitFor(() -> observer.has("onCaseFinish"), 60);
+		assertTrue(observer.lastStatus.toString(), observer.lastStatus.get(observer.lastStatus.size() - 1).endsWith("|kpi"));
+	}
+
+	@Test
+	public void aPluginInTheSharedFolderRunsOnlyWhenSignedAsThisApp() throws Exception {
+		GlobalConf.isUseInnerCapacity = false;
+		try {
+			FileUtils.copyFile(app.getFilesDir() + "/Ots_ping.apk", OTSDirManager.getFullPath(OTSDirManager.OTS_CAPACITY_DIR) + "/Ots_ping.apk");
+			manager.startTestEngine("", list(buildinCase("OSQ.V1.0-04002.9003.zip")), false);
+			waitFor(() -> observer.has("onCaseFinish"), 60);
+			assertEquals(0, observer.count("onSingleCaseProgress"));
+		} finally {
+			GlobalConf.isUseInnerCapacity = true;
+		}
 	}
 
 	@Test

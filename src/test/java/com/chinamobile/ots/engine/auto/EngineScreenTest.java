@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,7 +14,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,11 +29,13 @@ import com.chinamobile.ots.OTSDirManager;
 import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
 import com.chinamobile.ots.engine.auto.db.dao.ReportDBCRUD;
+import com.chinamobile.ots.engine.auto.db.tbbean.TDial;
 import com.chinamobile.ots.engine.auto.db.tbbean.TPing;
 import com.chinamobile.ots.engine.auto.db.tbbean.TTaskRecordInfo;
 import com.chinamobile.ots.engine.auto.db.tbbean.TToolRecordInfo;
 import com.chinamobile.ots.engine.auto.db.tbbean.TTrafficInfo;
 import com.chinamobile.ots.engine.auto.db.util.ReportDBCRUDUtil;
+import com.chinamobile.ots.engine.auto.db.util.UserBehaviorMonitor;
 import com.chinamobile.ots.engine.auto.view.AutoEngineViewContainer;
 import com.chinamobile.ots.engine.auto.view.button.AutoEngineButtonService;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
@@ -54,7 +60,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -183,9 +191,45 @@ public class EngineScreenTest {
 	}
 
 	@Test
+	public void aDialResultWithItsSecondsSuffixIsRecorded() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ReportDBCRUDUtil.init(app, "");
+		UserBehaviorMonitor monitor = new UserBehaviorMonitor(app);
+		monitor.recordBeginningAction("05001");
+		monitor.insertKpiToDB("2.5(s)$30(s)$100%$28(s)", 1L);
+		assertEquals(1, ReportDBCRUDUtil.getInstance().queryByCondition(new TDial(), null, null, null, null, null, null).size());
+	}
+
+	@Test
+	public void aRunOnWifiAddsNoStayLeftFromAnEarlierRunOnLte() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+		UserBehaviorMonitor monitor = new UserBehaviorMonitor(app, false);
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		monitor.recordBeginningAction("04002");
+		Thread.sleep(1100);
+		monitor.recordEndingAction();
+		assertEquals(1, monitor.getDurationStayLTE());
+		network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		monitor.recordBeginningAction("04002");
+		monitor.recordEndingAction();
+		assertEquals(0, monitor.getDurationStayLTE());
+	}
+
+	@Test
 	public void aVersionOneDatabaseIsUpgradedKeepingItsRecords() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File file = new File(Environment.getExternalStorageDirectory() + "/old/report_db");
+		// a second one, in another folder, is upgraded too
+		for (String dir : new String[] {"/old/report_db", "/old2/report_db"}) {
+			upgradeVersionOne(dir);
+		}
+	}
+
+	private void upgradeVersionOne(String dir) {
+		File file = new File(Environment.getExternalStorageDirectory() + dir);
 		file.getParentFile().mkdirs();
 		SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null);
 		v1.execSQL("CREATE TABLE t_toolrecordinfo (id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, time INTEGER, network TEXT,"
@@ -197,7 +241,7 @@ public class EngineScreenTest {
 		v1.setVersion(1);
 		v1.close();
 
-		ReportDBCRUD db = new ReportDBCRUD(app, "/old/report_db");
+		ReportDBCRUD db = new ReportDBCRUD(app, dir);
 		assertTrue(db.queryIsHasColumn(new TTaskRecordInfo(), "appid"));
 		assertTrue(db.queryIsHasColumn(new TToolRecordInfo(), "appid"));
 		List<TTaskRecordInfo> kept = db.queryAll(new TTaskRecordInfo(), null);

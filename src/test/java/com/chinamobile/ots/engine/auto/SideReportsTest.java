@@ -77,6 +77,16 @@ public class SideReportsTest {
 	}
 
 	@Test
+	public void theSilentMonitorStartsWithoutALanguage() throws Exception {
+		SlientMonitor monitor = new SlientMonitor(app);
+		monitor.startSlientMonitor(null);
+		Thread.sleep(1500);
+		monitor.stopSlientMonitor();
+		File zipDir = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_EXECUTE_DIR_LOCAL));
+		AutoEngineTest.waitFor(() -> zipDir.list((d, n) -> n.endsWith(".monitor.csv.zip")).length > 0, 10);
+	}
+
+	@Test
 	public void deviceInfoMonitorAndFeedbackReportsAreWrittenAndListed() throws Exception {
 		String reportPath = OTSDirManager.getFullPath(OTSDirManager.OTS_MONITOR_REPORT);
 		ServiceTestConnectionUtil util = new ServiceTestConnectionUtil(app, reportPath, "20261215120000", "02200");

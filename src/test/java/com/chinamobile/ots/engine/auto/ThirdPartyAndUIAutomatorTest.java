@@ -9,6 +9,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.chinamobile.ots.OTSDirManager;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
@@ -19,6 +23,7 @@ import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.FileUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -92,6 +97,26 @@ public class ThirdPartyAndUIAutomatorTest {
 		assertEquals(4, report.split("\r\n").length);
 		assertTrue(new File(reports[2]).length() > 0);
 		assertTrue(shadowOf(app).getUnboundServiceConnections().size() == 1);
+	}
+
+	@Test
+	public void aFinishWithoutAReportArrayStillHandsBackTheDeviceInfoAndMonitorReports() throws Exception {
+		// a third-party service that takes the messages and answers nothing by itself
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.chinamobile.heshipin.ProxyService").setPackage("com.chinamobile.heshipin"),
+				new ComponentName(app, ProxyTestService.class), new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+		ServiceTestConnection connection = new ServiceTestConnection(app);
+		connection.register("com.example.datiba.servey", 1, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Field field = ServiceTestConnection.class.getDeclaredField("mMessenger");
+		field.setAccessible(true);
+		Messenger local = (Messenger) field.get(connection);
+		local.send(Message.obtain(null, 323, 324, -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		local.send(Message.obtain(null, 323, 326, -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		AutoEngineTest.waitFor(() -> heard.stream().anyMatch(h -> h.startsWith("finish")), 30);
+		String finish = heard.get(heard.size() - 1);
+		assertEquals(finish, 2, finish.split(", ").length);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * [功能描述]：单机脚本执行
@@ -124,7 +125,7 @@ public class CaseExecutor implements Runnable {
     private void init(Context context) {
         this.context = new WeakReference<Context>(context);
         this.caseParser = new CaseFileParser(context,engineManager);
-        caseExecuteManagerThreadsForStop = new ArrayList<CaseExecutorThread>();
+        caseExecuteManagerThreadsForStop = new CopyOnWriteArrayList<CaseExecutorThread>();
         caseExecuteStatusList = new ArrayList<CaseExecuteStatusObject>();
         isAllCaseExecuteInterrupt = false;
     }
@@ -134,7 +135,7 @@ public class CaseExecutor implements Runnable {
         List<?> objs = (caseFiles != null && !caseFiles.isEmpty()) ? caseFiles : caseJsonBeans;
 
 		if (caseExecuteManagerThreadsForStop == null) {
-            caseExecuteManagerThreadsForStop = new ArrayList<CaseExecutorThread>();
+            caseExecuteManagerThreadsForStop = new CopyOnWriteArrayList<CaseExecutorThread>();
         } else {
             caseExecuteManagerThreadsForStop.clear();
         }
@@ -152,7 +153,7 @@ public class CaseExecutor implements Runnable {
 
         AutoEngineExecutionStateNotifier.getInstance().notifyOnCaseStart(engineManager,caseFiles);
 
-        for (int i=0;i<objs.size();i++) {
+        for (int i=0;i<objs.size() && !isAllCaseExecuteInterrupt;i++) {
             Object obj = objs.get(i);
             if (obj instanceof File) {
                 File caseFile = (File) obj;
@@ -182,6 +183,8 @@ public class CaseExecutor implements Runnable {
                     if (caseIDLastTime.equals(caseObject.getCaseItem()
                             .getBaseStandardNum())) {
                         executeTime++;
+                    } else {
+                        executeTime = 1;
                     }
 					caseExecuteStatusObject.setExecute_case_repeattime(executeTime);
 					AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleCasePreStart(engineManager,caseExecuteStatusObject);
@@ -229,7 +232,8 @@ public class CaseExecutor implements Runnable {
                 } catch (InterruptedException e) {
                 }
 
-                if (caseExecuteManagerThreadsForStop != null
+                // Concurrent cases may still run: they stay in the list for stop and the final wait.
+                if (!isExecuteConcurrently && caseExecuteManagerThreadsForStop != null
                         && caseExecuteManagerThreadsForStop
                         .contains(caseExecuteManagerThread)) {
                     caseExecuteManagerThreadsForStop

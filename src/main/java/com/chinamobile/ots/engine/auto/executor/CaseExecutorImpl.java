@@ -1,6 +1,9 @@
 package com.chinamobile.ots.engine.auto.executor;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -13,6 +16,7 @@ import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.saga.url.SagaUrl;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.DateFormater;
+import com.chinamobile.ots.util.common.FileUtils;
 
 import dalvik.system.DexClassLoader;
 
@@ -21,6 +25,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -69,12 +74,33 @@ public class CaseExecutorImpl {
         isTaskThreadFinish = true;
         String tempPath = context.getFilesDir().getAbsolutePath();
         if (GlobalConf.isUseInnerCapacity == false) {
-            tempPath = OTSDirManager.getFullPath(OTSDirManager.OTS_CAPACITY_DIR);
+            // Other apps can write the shared capacity folder, so its plug-in is copied into a
+            // private folder and that copy is loaded only when it is signed as this app is.
+            String sharedPath = OTSDirManager.getFullPath(OTSDirManager.OTS_CAPACITY_DIR)
+                    + File.separator + caseObject.getCaseCapacityFileName();
+            tempPath = context.getDir("capacity", Context.MODE_PRIVATE).getAbsolutePath();
+            String privatePath = tempPath + File.separator + caseObject.getCaseCapacityFileName();
+            FileUtils.copyFile(sharedPath, privatePath);
+            if (!isSignedAsThisApp(context, privatePath)) {
+                new File(privatePath).delete();
+            }
         }
 
         this.dexpath = tempPath + File.separator + caseObject.getCaseCapacityFileName();
         this.dexoutputpath = context.getFilesDir().getAbsolutePath() + File.separator;
         LoadAPK(context, dexpath, dexoutputpath);
+    }
+
+    private static boolean isSignedAsThisApp(Context context, String path) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo plugin = pm.getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+        try {
+            Signature[] own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures;
+            return plugin != null && plugin.signatures != null && plugin.signatures.length > 0
+                    && Arrays.equals(plugin.signatures, own);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public void executeCase() {

@@ -25,7 +25,7 @@ public class CaseExecutorThread extends Thread {
 	 * Starts true, so waitForCaseExecuteThreadEnd() returns at once if called before run() sets it
 	 * false.
 	 */
-	private boolean isCaseExecuteThreadFinish = true;
+	private volatile boolean isCaseExecuteThreadFinish = true;
 
 	public CaseExecutorThread(Context context, CaseObject caseObject,
 			Handler reportUploadHandler, AutoEngineManager manager) {
@@ -181,8 +181,11 @@ public class CaseExecutorThread extends Thread {
 	}
 
 	public void stopCaseExecuteThread() {
-		// caseExecutorImpl exists only once run() has begun and until clear() is called.
-		caseExecutorImpl.stopTask();
+		// caseExecutorImpl exists only once run() has begun and until clear() is called; a stop
+		// before that has no case to stop yet.
+		if (caseExecutorImpl != null) {
+			caseExecutorImpl.stopTask();
+		}
 	}
 
 	public boolean isCaseExecuteThreadFinish() {

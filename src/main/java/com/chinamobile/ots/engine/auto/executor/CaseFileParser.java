@@ -503,8 +503,8 @@ public class CaseFileParser {
 			String capturePacketReportOutputFileName_withoutSuffix = planID + "_" + caseItem.getBaseStandardNum() + "_" + executeID + "-"
 					+ DateFormater.format4(time)+".pcap";
 			PcapConfiguration pcapConfiguration = new PcapConfiguration();
-			pcapConfiguration.reportDetailFilePath = capturePacketReportOutputFileName_withoutSuffix + ".pcap.detail.csv";
-			pcapConfiguration.reportAbstractFilePath = capturePacketReportOutputFileName_withoutSuffix + ".pcap.summary.csv";
+			pcapConfiguration.reportDetailFilePath = caseReportOutputPath + File.separator + capturePacketReportOutputFileName_withoutSuffix + ".pcap.detail.csv";
+			pcapConfiguration.reportAbstractFilePath = caseReportOutputPath + File.separator + capturePacketReportOutputFileName_withoutSuffix + ".pcap.summary.csv";
 			pcapConfiguration.reportZipDirPath = executePath + File.separator;
 			PcapExecuteObject pcapExecuteObject = new PcapExecuteObject(context.get(),pcapConfiguration);
 			caseObject.setPcapExecuteObject(pcapExecuteObject);

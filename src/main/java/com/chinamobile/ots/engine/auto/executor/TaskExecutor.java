@@ -10,7 +10,7 @@ import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionStateNotifier
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -23,16 +23,13 @@ public class TaskExecutor implements Runnable{
 	
 	private WeakReference<Context> context;
 	/** 任务是否结束的标志 */
-	private boolean isTasksFinish = true;
+	private volatile boolean isTasksFinish = true;
 	/** 任务被用户取消 */
-	private boolean isTasksInterrupt = false;
+	private volatile boolean isTasksInterrupt = false;
 	private List<TaskObject> taskObject_list;
 	private CaseFileParser caseParser;
 	private List<File> caseFiles;
-	/**
-	 * A HashMap does not keep insertion order, so tasks run in the map's iteration order, not the
-	 * order the files were parsed.
-	 */
+	/** A LinkedHashMap, so tasks run in the order their files were parsed. */
 	private Map<CaseExecutor, TaskObject> caseExecuteManager_taskObject_map = null;
 	private TaskStatusRepoter statusReporter;
 	private List<CaseExecutor> tasks4stop;
@@ -109,7 +106,7 @@ public class TaskExecutor implements Runnable{
 		this.isTasksFinish = true;
 		this.isTasksInterrupt = false;
 		this.tasks4stop = new ArrayList<CaseExecutor>();
-		this.caseExecuteManager_taskObject_map = new HashMap<CaseExecutor, TaskObject>();
+		this.caseExecuteManager_taskObject_map = new LinkedHashMap<CaseExecutor, TaskObject>();
 	}
 	
 	private void executeMoreTask(Map<CaseExecutor, TaskObject> mcl) {

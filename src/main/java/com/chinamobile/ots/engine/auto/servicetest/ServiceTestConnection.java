@@ -282,7 +282,8 @@ public class ServiceTestConnection {
                         util.stopAll();
 
                         List<String> otsReports = util.getAllReportPath();
-                        List<String> thirdReports = Arrays.asList(str3);
+                        // A finish message may come without a report array.
+                        List<String> thirdReports = str3 == null ? new ArrayList<String>() : Arrays.asList(str3);
 
                         // Third-party reports come first, then the OTS reports in pcap, monitor
                         // and device-info order.

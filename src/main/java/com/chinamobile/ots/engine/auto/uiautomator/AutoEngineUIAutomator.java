@@ -31,14 +31,16 @@ public class AutoEngineUIAutomator {
 	 * @return 是否拷贝成功
 	 */
 	public boolean perpareTestData() {
-		// True only when root is available and the copy throws no IOException. The directory's
-		// permissions are widened before the copy.
+		// True only when root is available, the copy throws no IOException and root's copy into
+		// /data/local/tmp succeeds. The jar goes to the app's own folder first, and root copies it
+		// from there, so the folder's permissions stay as they are.
 		boolean isCopySuc = false;
 		if (DeviceInfoUtil.checkRoot()) {
 			try {
-				ProcessCommandRunner.runRootCommand("chmod 777 /data/local/tmp");
-				AssertUtils.copyDateFromAssetToPhone(mContext, uiAutomatorEngineName, uiAutomatorEnginePath);
-				isCopySuc = true;
+				String privateCopy = mContext.getFilesDir().getAbsolutePath() + "/" + uiAutomatorEngineName;
+				AssertUtils.copyDateFromAssetToPhone(mContext, uiAutomatorEngineName, privateCopy);
+				isCopySuc = ProcessCommandRunner.runRootCommand("cp " + privateCopy + " " + uiAutomatorEnginePath
+						+ " && chmod 644 " + uiAutomatorEnginePath) == 0;
 
 			} catch (IOException e) {
 

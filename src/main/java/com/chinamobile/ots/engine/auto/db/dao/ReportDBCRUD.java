@@ -154,9 +154,9 @@ public class ReportDBCRUD extends SDSQLiteOpenHelper {
 			dao = new ReportDBSqliteDAO(db);
 		}
 		OTSSharedPreferencesUtil spUtil = new OTSSharedPreferencesUtil(context);
-		// The shared-preference flag limits the rebuild to one run per app data. The appid check
-		// skips it when the column already exists.
-		boolean isUpgrade = spUtil.getBoolean("isUpgrade", false);
+		// The shared-preference flag, kept per database path, limits the rebuild to one run per
+		// database. The appid check skips it when the column already exists.
+		boolean isUpgrade = spUtil.getBoolean("isUpgrade" + getDatabaseName(), false);
 		if (!isUpgrade) {
 			if (oldVersion < newVersion
 					&& !queryIsHasColumn(new TTaskRecordInfo(), "appid")) {
@@ -170,7 +170,7 @@ public class ReportDBCRUD extends SDSQLiteOpenHelper {
 				db.execSQL(ReportDBSqlFactory.getTaskRecordInfoTableCommandsDBv2());
 				db.execSQL(INSERT_DATA_TASK);
 				db.execSQL(DROP_TEMP_TASK);
-				spUtil.setBoolean("isUpgrade", true);
+				spUtil.setBoolean("isUpgrade" + getDatabaseName(), true);
 			}
 		}
     }

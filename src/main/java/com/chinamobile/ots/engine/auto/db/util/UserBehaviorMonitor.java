@@ -418,8 +418,11 @@ public class UserBehaviorMonitor {
 		trafficuplinkMobileTotal = (trafficuplinkMobileEnd - trafficuplinkMobileStart) / 1024;
 
 		// Only the branch for the network captured at start is written. Per-network fields and
-		// stay durations from an earlier run on another network keep their old values. WiFi sets
-		// no stay duration.
+		// stay durations start from 0 on each run, so an earlier run on another network adds
+		// nothing again. WiFi sets no stay duration.
+		trafficdownlink2G = trafficuplink2G = trafficdownlink3G = trafficuplink3G = 0;
+		trafficdownlinkLTE = trafficuplinkLTE = trafficdownlinkWIFI = trafficuplinkWIFI = 0;
+		durationStay2G = durationStay3G = durationStayLTE = 0;
 		if (trafficnetwork.equals("1")) {
 			trafficdownlinkTotal = trafficdownlinkMobileTotal;
 			trafficuplinkTotal = trafficuplinkMobileTotal;
@@ -559,7 +562,7 @@ public class UserBehaviorMonitor {
 			p1 = Double.parseDouble(arrayTemp[0].replace("(s)", ""));
 			p2 = Double.parseDouble(arrayTemp[1].replace("(s)", ""));
 			p3 = Double.parseDouble(arrayTemp[2].replace("%", ""));
-			p4 = Double.parseDouble(arrayTemp[3]);
+			p4 = Double.parseDouble(arrayTemp[3].replace("(s)", ""));
 			// The fourth field, with "(s)" removed, is the value stored as continuing time.
 			double p5 = Double.parseDouble(arrayTemp[3].replace("(s)", ""));
 			

@@ -62,9 +62,8 @@ public class SlientMonitor {
         monitorConfiguration.isvillage = true;
         monitorConfiguration.isitemconsum = true;
         monitorConfiguration.jsonParam = getJsonParam();
-        language = language.toLowerCase();
-        // An empty language falls back to "en".
-        monitorConfiguration.languageCode = (language!=null&&!language.equals(""))?language:"en";
+        // A null or empty language falls back to "en".
+        monitorConfiguration.languageCode = (language!=null&&!language.equals(""))?language.toLowerCase():"en";
         monitorCaseObject = new SystemMonitorExecutor(mContext, monitorConfiguration, "09002");
         monitorCaseObject.startMonitorThread();
         isMonitorStop =false;
@@ -75,8 +74,10 @@ public class SlientMonitor {
         monitorTimer.schedule(monitorTask,(long) 1000*60);
     }
     
-    public void stopSlientMonitor(){
+    public synchronized void stopSlientMonitor(){
         if(!isMonitorStop){
+            // Set here, under the lock the timer task takes too, so only one of them uploads.
+            isMonitorStop = true;
             if(monitorTimer!=null){
                 // Cancelling the timer keeps the one-minute task from stopping and uploading a
                 // second time.
@@ -95,13 +96,13 @@ public class SlientMonitor {
     
     /**
      * Builds a JSON array with one object per item holding its name and package name. For two
-     * items it gives [{...},{...}]. With a null config it gives "[]".
+     * items it gives [{...},{...}]. With a null or empty config it gives "[]".
      */
     private String getJsonParam(){
         StringBuilder jsonstr = new StringBuilder();
         try {
             jsonstr.append('[');
-            if(monitorConfig !=null){
+            if(monitorConfig !=null && !monitorConfig.isEmpty()){
                 for(SystemMonitorItem item : monitorConfig){
                     jsonstr.append('{');
                     jsonstr.append("\"monitorConsumeName\":\""+ item.getMonitorConsumeName()+"\",");
@@ -124,6 +125,14 @@ public class SlientMonitor {
     private class SlientMonitorStopTask extends TimerTask {
         @Override
         public void run(){
+            // The timer is done with once its task fires; its thread ends with it.
+            monitorTimer.cancel();
+            synchronized (SlientMonitor.this) {
+                if (isMonitorStop) {
+                    return;
+                }
+                isMonitorStop = true;
+            }
             stopSlientMonitorAction();
             uploadSlientMonitorReport();
         }
