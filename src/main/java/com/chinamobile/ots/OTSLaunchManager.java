@@ -457,6 +457,8 @@ public class OTSLaunchManager {
                 "showRateOfProgress", 80);
         PrivateConfiguration.isUseDefaultSpeedtestServers = configurationSP
                 .getBoolean("isUseDefaultSpeedtestServers_key", true);
+        PrivateConfiguration.syncCaseUser = configurationSP.getString("syncCaseUser_key", "admin");
+        PrivateConfiguration.syncCasePassword = configurationSP.getString("syncCasePassword_key", "password");
 
         BasicConfiguration.selfphonenumber = configurationSP.getString("selfphonenumber_key", "");
         BasicConfiguration.targetphonenumber = configurationSP.getString("targetphonenumber_key", "");

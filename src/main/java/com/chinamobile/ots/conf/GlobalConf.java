@@ -7,7 +7,7 @@ package com.chinamobile.ots.conf;
 public class GlobalConf {
     /** 0 and 1 point the CTP server at the fixed test or public servers; another value keeps SagaUrl's. */
     public static int DebugCTPType = 2;
-    /** Capability plug-ins come from the assets (else from the capacity folder). */
+    /** Capability plug-ins come from the assets (else from the capacity folder, when signed as this app). */
     public static boolean isUseInnerCapacity = true;
     public static boolean isUseDefaultCTPServers = true;
 
@@ -25,5 +25,8 @@ public class GlobalConf {
 
     public static class PrivateConfiguration {
         public static boolean isUseDefaultSpeedtestServers = true;
+        /** The account that the case sync sends; the stand-alone start reads it from its preferences. */
+        public static String syncCaseUser = "admin";
+        public static String syncCasePassword = "password";
     }
 }

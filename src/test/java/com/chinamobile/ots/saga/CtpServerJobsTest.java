@@ -17,6 +17,8 @@ import com.chinamobile.ots.engine.auto.AutoEngineTest;
 import com.chinamobile.ots.engine.auto.view.AutoEngineViewContainer;
 import com.chinamobile.ots.engine.auto.view.button.AutoEngineButtonService;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
+import com.chinamobile.ots.saga.downloadtask.DownloadTaskManager;
+import com.chinamobile.ots.saga.downloadtask.DownloadTaskMsgDispatch;
 import com.chinamobile.ots.saga.license.LicenseApply;
 import com.chinamobile.ots.saga.license.LicenseStateChecker;
 import com.chinamobile.ots.saga.license.LiscenseApplyListener;
@@ -37,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +102,9 @@ public class CtpServerJobsTest {
 		assertEquals(base + "/ctp/device/service/loginCase.do", SagaUrl.DEVICE_ONLINE_CHECK_SERVER);
 		assertEquals(base.substring(base.lastIndexOf(':') + 1), SagaUrl.REPORT_UPLOAD_PORT);
 		assertFalse(ctp.requests.contains("/ctp/device/heartbeat.do"));
+		// an upload server named without a port is on http's port
+		SagaUrl.updateReportIPAndPort("http://127.0.0.1/ctp/upload");
+		assertEquals(Arrays.asList("127.0.0.1", "80"), Arrays.asList(SagaUrl.REPORT_UPLOAD_IP, SagaUrl.REPORT_UPLOAD_PORT));
 	}
 
 	@Test
@@ -205,6 +211,35 @@ public class CtpServerJobsTest {
 		assertEquals("finish " + cases, events.get(events.size() - 1));
 		assertTrue(new File(folder, "OSQ.V1.0-04002.9003.zip").length() > 0);
 		assertTrue(ctp.requests.contains("/ctp/ipauto/getImeiDepartmentFiles.do"));
+
+		events.clear();
+		sync.doSyncCase(base + "/ctp/service/getClientIp.do", folder, new SyncCaseGetListener() {
+			@Override
+			public void onSuccess() {
+				events.add("list");
+			}
+
+			@Override
+			public void onFailure(String reason) {
+				events.add("no list");
+			}
+		});
+		AutoEngineTest.waitFor(() -> !events.isEmpty(), 20);
+		assertEquals(Arrays.asList("no list"), events);
+	}
+
+	@Test
+	public void aTaskDownloadedForADispatcherWithoutAContextStillOpensTheEngineScreen() throws Exception {
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AutoEngineButtonService.class),
+				Robolectric.setupService(AutoEngineButtonService.class).onBind(null));
+		ctp.tasks.put("102", new String[] {"巡检", "OSQ.V1.0-04002.9003"});
+		String detail = new JSONObject().put("casecount", "1").put("mbox", new JSONArray()
+				.put(new JSONObject().put("caseid", "102").put("script", base + "/ctp/task/102"))).toString();
+		new DownloadTaskManager(OTSDirManager.getFullPath(OTSDirManager.OTS_TASK_DIR), new DownloadTaskMsgDispatch(null))
+				.startDownload(detail);
+		Intent[] screen = new Intent[1];
+		AutoEngineTest.waitFor(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null, 30);
+		assertEquals(AutoEngineViewContainer.class.getName(), screen[0].getComponent().getClassName());
 	}
 
 	@Test

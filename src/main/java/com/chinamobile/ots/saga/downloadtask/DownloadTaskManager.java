@@ -77,8 +77,8 @@ public class DownloadTaskManager {
             }
             
             // Counts entries whose caseid is not yet in DownloadCodeSet; the pre-download call
-            // fires only if one is new, but passes the full array length, e.g. 5 entries with 3
-            // known gives onPreDownload(5).
+            // fires only if one is new and passes that count, e.g. 5 entries with 3 known gives
+            // onPreDownload(2).
             int downloadCount = 0;
             if (lastResp != null && !"".equals(lastResp)) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -91,13 +91,13 @@ public class DownloadTaskManager {
                 if (downloadCount > 0) {
                     // The listener must be set by now; the one-argument constructor leaves it
                     // null.
-                    listener.onPreDownload(jsonArray.length());
+                    listener.onPreDownload(downloadCount);
                 }
             }
             
 
             // TreeMap keyed by numeric id, so downloads run in ascending id order and a repeated
-            // caseid keeps its last script. parseInt gets the untrimmed caseid, and a non-numeric
+            // caseid keeps its last script. parseInt gets the trimmed caseid, and a non-numeric
             // one aborts the whole run.
             Map<Integer, String > downDataMap = new TreeMap<Integer, String >();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -105,7 +105,7 @@ public class DownloadTaskManager {
                     if(DownloadCodeSet.contains(jsonArray.getJSONObject(i).getString("caseid").trim())){
                         continue;
                     }
-                    int caseID = Integer.parseInt(jsonArray.getJSONObject(i).getString("caseid"));
+                    int caseID = Integer.parseInt(jsonArray.getJSONObject(i).getString("caseid").trim());
                     String  script = jsonArray.getJSONObject(i).getString("script");
                     
                     downDataMap.put(caseID, script);

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.downloadtask;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -29,7 +30,8 @@ import java.util.Map;
 
 /**
  * Shows download progress toasts, then syncs the case packages the downloaded tasks name and runs
- * the tasks in the auto engine. With a null context the toasts and the wait are skipped.
+ * the tasks in the auto engine. With a null context the toasts and the wait are skipped, and the
+ * engine runs with the application.
  */
 public class DownloadTaskMsgDispatch implements IDownloadTaskListener {
 	private Context context;
@@ -168,10 +170,11 @@ public class DownloadTaskMsgDispatch implements IDownloadTaskListener {
 	 * forwarded.
 	 */
 	private AutoEngineManager doAuoEngine(ArrayList<String> executeList) {
-		AutoEngineManager engineController = new AutoEngineManager(context);
+		Context engineContext = context != null ? context : ActivityThread.currentApplication();
+		AutoEngineManager engineController = new AutoEngineManager(engineContext);
 		engineController.registerObserver(new ExecutionObserver((engineController)));
-		engineController.setLanguage(LanguageSettingManager.getInstance(context).getCurrentLanguageValue()); 
-		engineController.startTestEngine(context.getString(R.string.DownloadTaskMsgDispatch_doAuoEngine), executeList, true,
+		engineController.setLanguage(LanguageSettingManager.getInstance(engineContext).getCurrentLanguageValue()); 
+		engineController.startTestEngine(engineContext.getString(R.string.DownloadTaskMsgDispatch_doAuoEngine), executeList, true,
 				true);
 		return engineController;
 	}

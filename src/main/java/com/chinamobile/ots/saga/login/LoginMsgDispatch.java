@@ -211,10 +211,9 @@ public class LoginMsgDispatch extends AsyncHttpResponseHandler {
                     case 0:
                     case 1:
                     case 2:
-                        // This is a substring test on the raw text, so the word anywhere triggers
-                        // the lookup; if no "detail" key holds a JSON object string, the outer
-                        // catch returns null and a retry follows.
-                        if (registerRespStr.contains("detail")) {
+                        // Only a reply with a "detail" key is unwrapped; if that key holds no JSON
+                        // object string, the outer catch returns null and a retry follows.
+                        if (registerRespJson.has("detail")) {
                             String temp = new JSONObject(registerRespStr).getString("detail");
                             registerRespJson = new JSONObject(temp);
                         }

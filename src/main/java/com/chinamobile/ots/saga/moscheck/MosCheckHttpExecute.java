@@ -69,6 +69,12 @@ public class MosCheckHttpExecute {
 				String fileName = listTemp.get(0).split("-")[1] + ".zip";
 			    myTempFile = new File(saveZipDir + File.separator
 						+ fileName);
+			} else {
+				// No file was asked for, so there is no score to save or read.
+				if (listerner != null) {
+					listerner.onCheckFinish(new ArrayList<MosBean>());
+				}
+				return;
 			}
 			
 			if (myTempFile.exists()) {

@@ -1,5 +1,6 @@
 package com.chinamobile.ots.saga.synccases;
 
+import com.chinamobile.ots.conf.GlobalConf;
 import com.chinamobile.ots.saga.synccases.bean.SyncCaseBean;
 import com.chinamobile.ots.saga.synccases.bean.SyncConfBean;
 import com.chinamobile.ots.saga.synccases.util.ISyncCaseListener;
@@ -48,8 +49,8 @@ public class SyncCaseManager implements ISyncCaseListener {
     public String createSyncCaseUrl() {
         SyncConfBean bean = new SyncConfBean();
         bean.setIds("all");
-        bean.setUser("admin");
-        bean.setPwd("password");
+        bean.setUser(GlobalConf.PrivateConfiguration.syncCaseUser);
+        bean.setPwd(GlobalConf.PrivateConfiguration.syncCasePassword);
         bean.setAppID(appID);
         bean.setRemoteServer(SagaUrl.SyncCasesUrl.SYNCCASE);
         return bean.toString();
@@ -88,6 +89,11 @@ public class SyncCaseManager implements ISyncCaseListener {
                 String result = content;
                 OTSLog.d("", "111--SyncCaseUtil-onSuccess-response-->" + result);
                 List<SyncCaseBean> beans = parseXML2CaseBean(result);
+                // A reply that is no case list fails the sync; nothing is downloaded.
+                if (beans == null) {
+                    onFailure(new Exception("unreadable case list"), content);
+                    return;
+                }
                 HashMap<List<SyncCaseBean>, String> path_bean = dispatchCaseBean(beans);
                 doDownloadCaseBean(path_bean);
                 if (scgListener != null) {

@@ -47,7 +47,8 @@ public class SagaUrl {
     public static void updateReportIPAndPort(String server) {
         if (server != null && server.contains("http://")) {
             String[] tempArray = server.split("http://")[1].split("/")[0].split(":");
-            updateReportIPAndPort(tempArray[0], tempArray[1]);
+            // An address without a port uses http's 80.
+            updateReportIPAndPort(tempArray[0], tempArray.length > 1 ? tempArray[1] : "80");
         }
     }
 

@@ -267,10 +267,11 @@ public class VersionManager {
 		}
 		
 		serviceBuild = "R" + serviceBuild;
-		int result = localBuild.compareTo(serviceBuild);
-		// Both sides are compared as plain strings, character by character, so the server build
-		// gets the same "R" prefix the local revision carries. Example: local "R12", server "13"
-		// becomes "R13", compareTo is negative, so true. Equal strings give false.
+		// The server build gets the same "R" prefix the local revision carries. The shorter build
+		// number is the smaller one; builds of one length compare character by character. Example:
+		// local "R9", server "12" becomes "R12", which is longer, so true. Equal strings give false.
+		int result = localBuild.length() != serviceBuild.length() ? localBuild.length() - serviceBuild.length()
+				: localBuild.compareTo(serviceBuild);
 		return (result != 0 && result <= 0);
 	}
 	

@@ -16,6 +16,7 @@ import com.chinamobile.ots.conf.GlobalConf;
 import com.chinamobile.ots.engine.auto.AutoEngineTest;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.saga.moscheck.MosBean;
+import com.chinamobile.ots.saga.moscheck.MosCheckHttpExecute;
 import com.chinamobile.ots.saga.moscheck.MosCheckManager;
 import com.chinamobile.ots.saga.moscheck.db.Mos_Database;
 import com.chinamobile.ots.saga.report.upload.UploadReportManager;
@@ -128,6 +129,19 @@ public class ReportUploadTest {
 		ctp.uploadReply = "<UploadResponse Status=\"200\"><Message>Successed</Message></UploadResponse>";
 		assertTrue(wrapper.uploadFile(APP_ID, null, new String[] {zip}));
 		assertFalse(new File(zip).exists());
+
+		UploadFilewrapper pad = new UploadFilewrapper(APP_ID, "ping", "Pad", Build.MODEL, "00:11:22:33:44:55", "N/A", "127.0.0.1", port);
+		assertEquals(Arrays.asList("Pad", "00:11:22:33:44:55"), Arrays.asList(pad.getDevType(), pad.getDevMAC()));
+	}
+
+	@Test
+	public void copiedReportsAreEachListedOnceInTheUploadState() {
+		UploadFilewrapper wrapper = new UploadFilewrapper(APP_ID, "ping", "Mobile", Build.MODEL, "", "N/A", "127.0.0.1", port);
+		String folder = app.getCacheDir() + "/up";
+		wrapper.setUploadFolder(folder);
+		assertTrue(wrapper.uploadFile(APP_ID, new String[] {report("a.csv", "1"), report("b.csv", "2")}));
+		assertEquals(folder + "/a.csv&" + APP_ID + ";" + folder + "/b.csv&" + APP_ID + ";",
+				FileUtils.ReadFile(folder + "/" + OTSDirManager.UPLOAD_STATE_FILENAME, null));
 	}
 
 	/** A second of a 440 Hz tone, 8 kHz 16-bit mono PCM. */
@@ -167,6 +181,10 @@ public class ReportUploadTest {
 		assertTrue(score > 3.5 && score <= 4.5);
 		assertEquals(tag, scored.get(0).get(0).getMosTag());
 		assertEquals(scored.get(0).get(0).getMosScore(), mos.getMos(new String[] {tag}).get(0).getMosScore());
+
+		List<List<MosBean>> none = new ArrayList<List<MosBean>>();
+		MosCheckHttpExecute.getMos(app, "N/A", APP_ID, new ArrayList<String>(), none::add);
+		assertEquals(Arrays.asList(Arrays.asList()), none);
 	}
 
 	private String check(String id, String build) {
@@ -185,6 +203,9 @@ public class ReportUploadTest {
 		assertEquals("发现新版本 1.0R2, \n更新说明:", check("1.0", "2"));
 		assertEquals("版本检查", check("1.0", "1"));
 		assertEquals("版本检查", check("0.9.5", "7"));
+		// a build with more digits is the newer one
+		EnvironmentInfo.getInstance().getOtsInfo().setOtsRevision("R9");
+		assertEquals("发现新版本 1.0R12, \n更新说明:", check("1.0", "12"));
 	}
 
 	@Test

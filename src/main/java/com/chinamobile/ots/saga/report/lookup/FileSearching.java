@@ -31,7 +31,7 @@ public class FileSearching extends Thread {
      * Pause between scans, in milliseconds (30 * 1000 = 30 s).
      */
     private long time = 30 * 1000;
-	private boolean isInterval = true;
+	private volatile boolean isInterval = true;
 	
 	
 	public FileSearching(UploadFilewrapper uploadWrapper,Context context) {

@@ -91,7 +91,9 @@ public class UploadFilewrapper {
             String devMAC, String imei, String ip, String port) {
         this.appID = appid;
         this.testMode = testMode;
+        this.devType = devType;
         this.devModel = phoneMode;
+        this.devMAC = devMAC;
         this.devImei = imei;
         this.ip = ip;
         this.port = port;
@@ -306,7 +308,7 @@ public class UploadFilewrapper {
                 if (copy) {
                     // 写入到文件
                     OTSLog.d("", "111----uploadfile---copyreportsuccess--appid-->" + appID);
-                    log = log + destFilePath + "&" + appID + ";";
+                    log = destFilePath + "&" + appID + ";";
                     FileUtils.WriteFile(uploadFolder, uploadStateFileName, log, true);
                 }
             }

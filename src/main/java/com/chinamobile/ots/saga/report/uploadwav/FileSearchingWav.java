@@ -24,7 +24,7 @@ public class FileSearchingWav extends Thread {
 			+ System.getProperty("file.separator");
 	private UploadWavFilewrapper myHUU = null;
 	private long time = 30000;
-	private boolean isInterval = true;
+	private volatile boolean isInterval = true;
 
 	private IUploadWavListener uploadListener = null;
 
