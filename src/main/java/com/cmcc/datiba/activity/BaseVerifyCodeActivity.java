@@ -173,6 +173,8 @@ public class BaseVerifyCodeActivity extends BaseActivity {
 					mVerifyCodeHandler.sendMessage(msg);
 				} catch (Exception e) {
 					LogTracer.printException(e);
+					// A failure whose message is no JSON, such as a network error, is told as it is.
+					mVerifyCodeHandler.sendMessage(mVerifyCodeHandler.obtainMessage(MESSAGE_VERIFY_CODE_FAILED, throwable.getMessage()));
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
@@ -37,6 +38,12 @@ public class MainActivity extends FragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		// After a restore the manager holds the tabs' fragments again; the fields point at them.
+		FragmentManager fm = getSupportFragmentManager();
+		mFragmentMainPage = (MainPageFragment) fm.findFragmentByTag(FRAGMENT_TAG_QUESTIONNAIRE);
+		mFragmentParticipant = fm.findFragmentByTag(FRAGMENT_TAG_PARTICIPANT);
+		mFragmentReward = fm.findFragmentByTag(FRAGMENT_TAG_REWARD);
+		mFragmentMy = fm.findFragmentByTag(FRAGMENT_TAG_MY);
 		initView();
 		UpdateHelper updateHelper = new UpdateHelper(this);
 		updateHelper.checkIsNeedUpdate();

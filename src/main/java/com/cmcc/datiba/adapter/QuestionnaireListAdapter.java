@@ -85,11 +85,13 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// When the stored "hastask" value is 100, only the name and end time are blanked. A
-		// recycled row keeps its earlier reward text and background.
+		// When the stored "hastask" value is 100, the name, end time and reward are blanked, and
+		// the reward takes the low-tier background, so a recycled row shows nothing of another.
 		if (DaTiBaApplication.preference.getInt("hastask",0) == 100) {
 			holder.txProjectEndTime.setText("");
 			holder.txProjectName.setText("");
+			holder.txProjectReward.setText("");
+			setRewardLevel(holder.vRewardLevel, "0");
 		} else {
 			ProjectInfo bean = mProjectList.get(position);
 			holder.txProjectName.setText(bean.getPr_Name());

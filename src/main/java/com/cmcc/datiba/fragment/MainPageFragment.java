@@ -299,6 +299,8 @@ public class MainPageFragment extends BaseListFragment {
      */
     private void startInviteFriendTask() {
         if(-1 == mInviteFriendTaskId) {
+            // Taken at once, so a second tap before the request starts is dropped.
+            mInviteFriendTaskId = 0;
             mProgressDialog = DialogManager.showProgressDialog(getActivity(), R.string.dialog_progress_get_invite_friend_url);
 
             Handler handler = new Handler();
@@ -356,6 +358,8 @@ public class MainPageFragment extends BaseListFragment {
      */
     private void startGetXmlPagerTask(final String prCode) {
         if (-1 == mGetXmlPagerTaskId) {
+            // Taken at once, so a second tap before the request starts is dropped.
+            mGetXmlPagerTaskId = 0;
             // User values are read now, before the delay, so the request uses the login state at
             // the time of the tap.
             final String userType = DaTiBaApplication.getUserInfo().getUserType();
@@ -589,6 +593,8 @@ public class MainPageFragment extends BaseListFragment {
                         handleIsAgainAnswer(extraData);
                     } catch (JSONException e) {
                         LogTracer.printException(e);
+                        SystemInfo.Toast(getActivity(), R.string.server_busy);
+                        dismissDialog();
                     }
                 }
             }

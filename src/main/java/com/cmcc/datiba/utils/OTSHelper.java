@@ -134,8 +134,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 							Toast.LENGTH_SHORT).show();
 				}
 			} else if (msg.what == REFRESH_VALUE) {
-				// msg.obj is the shared mListTextView itself, so its contents are whatever the
-				// engine thread has added by the time this runs.
+				// msg.obj is a copy of one record's entries, taken when it was posted.
 				updateTextView((List<String>) msg.obj);
 				// Entry 8 is the status switchTextView appends after four label/value pairs. Types
 				// that add only eight entries never move the progress bar.
@@ -725,14 +724,16 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 	}
 	
 	/**
-	 * Posts the shared list, then sleeps 1 s on the caller's thread so each snapshot stays
-	 * visible.
+	 * Posts a copy of the record's entries and clears the list for the next record, then waits
+	 * 1 s on the caller's thread so each snapshot stays visible. The wait lets go of this lock,
+	 * which the UI thread takes in updateTextView.
 	 */
-	private void sendMessageAndSleep() {
-		Message message = handler.obtainMessage(REFRESH_VALUE, mListTextView);
+	private synchronized void sendMessageAndSleep() {
+		Message message = handler.obtainMessage(REFRESH_VALUE, new ArrayList<String>(mListTextView));
+		mListTextView.clear();
 		handler.sendMessage(message);
 		try {
-			Thread.sleep(1000);
+			wait(1000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

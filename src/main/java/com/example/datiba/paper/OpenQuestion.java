@@ -644,12 +644,17 @@ public class OpenQuestion extends BaseQuestion {
 		// With min 2 and max 10, the text is the must_in string, then "2-10", then the
 		// must_between string.
 		String prompt = context.getString(R.string.must_in) + min + "-" + max + context.getString(R.string.must_between);
-		// Only ids 1 and 3 produce a toast. Any other id does nothing.
+		// Only ids 1, 2 and 3 produce a toast. Any other id does nothing.
 		switch (id) {
 		case 1:
 			String validateStr = context.getString(R.string.validate_string); 
 			String validateLength = context.getString(R.string.validate_length);
 			SystemInfo.Toast(context, validateStr + "," +validateLength + prompt);
+			break;
+		case 2:
+			String validateNum = context.getString(R.string.validate_number);
+			String validateBS = context.getString(R.string.validate_big_and_small);
+			SystemInfo.Toast(context, validateNum + "," + validateBS + prompt);
 			break;
 		case 3:
 			String validateStr1 = context.getString(R.string.validate_string); 

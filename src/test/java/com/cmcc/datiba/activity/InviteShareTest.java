@@ -1,6 +1,7 @@
 package com.cmcc.datiba.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,22 @@ public class InviteShareTest extends DatibaTestCase {
 		try (InputStream in = page.getInputStream()) {
 			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("10001"));
 		}
+	}
+
+	@Test
+	public void aSecondInviteTapBeforeTheRequestOpensThePageOnceAndLeavesNoDialog() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		PullToRefreshListView list = main.getSupportFragmentManager().findFragmentByTag("Questionnaire").getView()
+				.findViewById(R.id.pull_refresh_list);
+		waitUntil(() -> !list.isRefreshing());
+		list.getRefreshableView().findViewById(R.id.btn_invite_friend).performClick();
+		list.getRefreshableView().findViewById(R.id.btn_invite_friend).performClick();
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		shadowOf(main).getNextStartedActivity();
+		long later = System.currentTimeMillis() + 2000;
+		waitUntil(() -> System.currentTimeMillis() > later);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.RadioGroup;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -88,6 +90,25 @@ public class MainActivityTest extends DatibaTestCase {
 			assertFalse(activity.getSupportFragmentManager().findFragmentByTag(tags[i]).isHidden());
 		}
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Questionnaire").isHidden());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOneTabAtATimeAndLogsOut() throws Exception {
+		DaTiBaApplication.getUserInfo().parseJson(new JSONObject().put("userId", "10001"));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioGroup) controller.get().findViewById(R.id.radioGroup_bottom_bar)).check(R.id.radio_reward);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		MainActivity activity = controller.get();
+		((RadioGroup) activity.findViewById(R.id.radioGroup_bottom_bar)).check(R.id.radio_my);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (String tag : new String[] {"Questionnaire", "Participant", "Record"}) {
+			Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+			assertTrue(tag, fragment == null || fragment.isHidden());
+		}
+		activity.onLogout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.getSupportFragmentManager().findFragmentByTag("Questionnaire").isHidden());
 	}
 
 	@Test

@@ -88,6 +88,19 @@ public class VerifyCodeScreensTest extends DatibaTestCase {
 	}
 
 	@Test
+	public void aMobFailureWhoseMessageIsNoJsonIsToldAsItIs() throws Exception {
+		useMobChannel();
+		ForgetPasswordActivity screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		java.lang.reflect.Field handler = BaseVerifyCodeActivity.class.getDeclaredField("mEventHandler");
+		handler.setAccessible(true);
+		ShadowToast.reset();
+		((cn.smssdk.EventHandler) handler.get(screen)).afterEvent(SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE, SMSSDK.RESULT_ERROR,
+				new Throwable("网络不可用"));
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void bindAPhoneWithTheIssuedCode() throws Exception {
 		DaTiBaApplication.getUserInfo().parseJson(new JSONObject().put("userId", "10002"));
 		BindPhoneActivity screen = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();

@@ -154,4 +154,17 @@ public class MainPageFragmentTest extends DatibaTestCase {
 		assertEquals("P1004", project.getPr_Code());
 		assertFalse(intent.getStringExtra("intent_extra_name_xml_pager").contains("&lt;"));
 	}
+
+	@Test
+	public void aSecondTapBeforeThePaperDownloadStartsOpensThePaperOnce() {
+		PullToRefreshListView list = startHome();
+		waitUntil(() -> !list.isRefreshing());
+		list.getRefreshableView().performItemClick(null, 8, 8);
+		list.getRefreshableView().performItemClick(null, 8, 8);
+		waitUntil(() -> shadowOf(mActivity).peekNextStartedActivity() != null);
+		shadowOf(mActivity).getNextStartedActivity();
+		long later = System.currentTimeMillis() + 2000;
+		waitUntil(() -> System.currentTimeMillis() > later);
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
+	}
 }

@@ -19,6 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chinamobile.ots.OTSLibraryTest;
+import com.chinamobile.ots.engine.auto.model.CaseExecuteStatusObject;
+import com.chinamobile.ots.engine.auto.model.CaseItem;
+import com.chinamobile.ots.engine.auto.model.CaseObject;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.cmcc.datiba.DatibaTestCase;
 import com.cmcc.datiba.activity.QuestionActivity;
@@ -30,6 +33,8 @@ import com.stonesun.mandroid.Track;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -187,5 +192,33 @@ public class NetworkTestQuestionTest extends DatibaTestCase {
 		assertFalse(progress.isShowing());
 		waitUntil(helper::isTestFinished, 100);
 		assertTrue(server.otsReports.isEmpty());
+	}
+
+	@Test
+	public void eachRecordOfOneProgressCallbackIsShownInTurn() throws Exception {
+		QuestionActivity screen = paper(question(1, "3", "Download"));
+		startButton(screen, 0).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.logo_remove) != null, 100);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> "HTTP下载测试".equals(((TextView) progress.findViewById(R.id.examplename)).getText().toString()), 100);
+		progress.findViewById(R.id.logo_remove).performClick();
+		OTSHelper helper = OTSHelper.getInstance(app);
+		waitUntil(helper::isTestFinished, 100);
+
+		CaseExecuteStatusObject ping = new CaseExecuteStatusObject();
+		ping.setExecute_case_id("04002.1");
+		CaseItem item = new CaseItem();
+		item.setChildFileName("PING测试");
+		CaseObject caseObject = new CaseObject();
+		caseObject.setCaseItem(item);
+		Thread engine = new Thread(() -> {
+			helper.onSingleCasePreStart(ping);
+			helper.onSingleCaseProgress(caseObject, new ArrayList<String>(Arrays.asList("#a$1$11(ms)$progress", "#a$2$22(ms)$progress")));
+		});
+		engine.start();
+		waitUntil(() -> !engine.isAlive(), 20);
+		TextView delay = progress.findViewById(R.id.leftonevalue);
+		waitUntil(() -> "22(ms)".equals(delay.getText().toString()), 5);
 	}
 }

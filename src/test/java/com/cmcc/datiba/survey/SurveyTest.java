@@ -19,6 +19,9 @@ import com.cmcc.datiba.activity.BeginWordsActivity;
 import com.cmcc.datiba.activity.MainActivity;
 import com.cmcc.datiba.activity.QuestionActivity;
 import com.cmcc.datiba.bean.ProjectInfo;
+import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.task.SubmitResultTask;
+import com.cmcc.datiba.engine.DTBEngineListener;
 import com.example.datiba.paper.OpenQuestion;
 import com.example.datiba.servey.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,6 +30,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -173,6 +177,31 @@ public class SurveyTest extends DatibaTestCase {
 		assertEquals("提交失败，请稍后再试：问卷不存在", submit(unknown));
 		assertEquals("提交失败，请稍后再试", submit(paper("")));
 		assertTrue(server.results.isEmpty());
+	}
+
+	@Test
+	public void aSubmitReplyWithoutItsResultEndsAsAnError() throws Exception {
+		SubmitResultTask task = new SubmitResultTask("P1001", "0", "", "1", "", "", "", "", "", "", "", "", "", "10001", "");
+		StringBuilder heard = new StringBuilder();
+		task.setListener(new DTBEngineListener() {
+			@Override
+			public void onDTBEngineSucceed(int taskType, int code, Object data) {
+				heard.append("success ").append(data);
+			}
+
+			@Override
+			public void onDTBEngineError(int taskType, int code, String msg) {
+				heard.append("error ").append(code);
+			}
+
+			@Override
+			public void onDTBEngineInProgress(int taskType, Object extraData) {
+			}
+		});
+		String reply = java.util.Base64.getEncoder().encodeToString("{}".getBytes());
+		task.handleResponse(null, DTBHttpResponse.parse(new JSONObject().put("result", 0).put("data", reply).toString()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("error 2", heard.toString());
 	}
 
 	@Test

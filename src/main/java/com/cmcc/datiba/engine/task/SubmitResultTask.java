@@ -178,7 +178,7 @@ public class SubmitResultTask extends BaseTask {
                     String sampleCodeStr = json.optString("result");
                     notifyTaskCompleted(0, Integer.parseInt(sampleCodeStr));
                     return;
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     // This task reports parse and general failures as error 2, where
                     // GetAllTaskTaggedTask uses 101.
