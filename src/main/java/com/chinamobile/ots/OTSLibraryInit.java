@@ -66,12 +66,12 @@ public class OTSLibraryInit
 	}
 	
 	private Context mContext;
-	private static OTSLibraryInit instance = null;
+	private static volatile OTSLibraryInit instance = null;
 	private String appID = "";
 	private boolean isInit = false;
 	/*第三方的信息*/
 	private OTSLibraryInitInfo mInitInfo;
-	private boolean isMonitorStop = true;
+	private volatile boolean isMonitorStop = true;
 	private AutoEngineManager engineController = null;
 	/*轻量级存档第三方的注册信息*/
 	private static final String SPFILENAME = "OTSSDKLibrarySP";

@@ -67,13 +67,15 @@ public class ProxyManager {
 
 	public void stopAdditionalReport(final AdditionalReporsListener additionalReporsListener) {
 		if (util != null) {
+			// The report started last is taken now, so one started after this call keeps running.
+			final ServiceTestConnectionUtil started = util;
 			// Stopping runs on a new thread, so the listener is called from that thread.
 			// sectionPath is the parent folder of the first report, or "" when there is no report.
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					util.stopAll();
-					List<String> outPath = util.getAllReportPath();
+					started.stopAll();
+					List<String> outPath = started.getAllReportPath();
 					String outPathArr[] = new String[outPath.size()];
 					outPathArr = outPath.toArray(outPathArr);
 					String sectionPath = "";

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ThirdPartyAppInfoManager {
-	private static ThirdPartyAppInfoManager instance = null;
+	private static volatile ThirdPartyAppInfoManager instance = null;
 	
 	private ConcurrentHashMap<String,ThirdPartyAppInfo> thirdInfo = null;
 	
