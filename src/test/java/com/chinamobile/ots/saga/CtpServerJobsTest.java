@@ -240,6 +240,11 @@ public class CtpServerJobsTest {
 		Intent[] screen = new Intent[1];
 		AutoEngineTest.waitFor(() -> (screen[0] = shadowOf(app).getNextStartedActivity()) != null, 30);
 		assertEquals(AutoEngineViewContainer.class.getName(), screen[0].getComponent().getClassName());
+		// the screen runs the task and is closed, so no later screen starts this run again
+		org.robolectric.android.controller.ActivityController<AutoEngineViewContainer> shown =
+				Robolectric.buildActivity(AutoEngineViewContainer.class, screen[0]).setup();
+		AutoEngineTest.waitFor(() -> ctp.taskStates.stream().anyMatch(s -> s.contains("\"status\":\"103\"")), 60);
+		shown.pause().stop().destroy();
 	}
 
 	@Test
