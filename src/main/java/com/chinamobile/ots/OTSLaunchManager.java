@@ -457,8 +457,10 @@ public class OTSLaunchManager {
                 "showRateOfProgress", 80);
         PrivateConfiguration.isUseDefaultSpeedtestServers = configurationSP
                 .getBoolean("isUseDefaultSpeedtestServers_key", true);
-        PrivateConfiguration.syncCaseUser = configurationSP.getString("syncCaseUser_key", "admin");
-        PrivateConfiguration.syncCasePassword = configurationSP.getString("syncCasePassword_key", "password");
+        PrivateConfiguration.syncCaseUser = configurationSP.getString("syncCaseUser_key",
+                PrivateConfiguration.syncCaseUser);
+        PrivateConfiguration.syncCasePassword = configurationSP.getString("syncCasePassword_key",
+                PrivateConfiguration.syncCasePassword);
 
         BasicConfiguration.selfphonenumber = configurationSP.getString("selfphonenumber_key", "");
         BasicConfiguration.targetphonenumber = configurationSP.getString("targetphonenumber_key", "");
