@@ -104,8 +104,7 @@ public abstract class CaseBaseCreator {
 
 		// The zip goes into the execute directory itself, beside the temp folder.
 		String caseFolder = OTSDirManager.getFullPath(OTSDirManager.OTS_CASE_EXECUTE_DIR_LOCAL) + File.separator;
-		String returnStr = ZipUtil.doZipFolder(tempFolder, caseFolder, false);
-		return returnStr;
+		return ZipUtil.doZipFolder(tempFolder, caseFolder, false);
 	}
 
 	// 需要子类实现

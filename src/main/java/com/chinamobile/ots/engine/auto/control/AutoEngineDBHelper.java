@@ -49,8 +49,8 @@ public class AutoEngineDBHelper implements AutoEngineExecutionUIObserver {
 	}
 
 	@Override
-	public void onSingleCaseProgress(CaseObject caseObject, ArrayList<String> be_executing_tasks) {
-		userMonitor.insertKpiToDBWithFilter(caseObject, be_executing_tasks);
+	public void onSingleCaseProgress(CaseObject caseObject, ArrayList<String> executingResList) {
+		userMonitor.insertKpiToDBWithFilter(caseObject, executingResList);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.chinamobile.ots.engine.auto.control;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.chinamobile.ots.engine.auto.model.CaseJsonBean;
 import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionObserver;
@@ -167,7 +168,7 @@ public class AutoEngineManager {
 		} else if (case_paths_latest.isEmpty()) {
 			ToastUtil.getInstance(context.get()).showToast(
 					context.get().getString(
-							R.string.plz_select_at_least_one_task), 0);
+							R.string.plz_select_at_least_one_task), Toast.LENGTH_SHORT);
 		} else {
 			engineExecution.startTest(case_paths_latest, isExecuteConcurrently, isRemoteTask);
 		}

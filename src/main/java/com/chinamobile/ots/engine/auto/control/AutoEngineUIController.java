@@ -63,18 +63,16 @@ public class AutoEngineUIController
 
                     @Override
                     public void stopTest() {
-                        final AutoEngineManager manager = engineController;
-                        manager.stopTestEngine();
+                        engineController.stopTestEngine();
                     }
 
                     @Override
                     public void startTest() {
 
-                        final AutoEngineManager manager = engineController;
-                        manager.startTestEngine(uiTitle,
-                                manager.getCasePaths(),
-                                false, manager.ismIsExecuteConcurrently(),
-                                manager.isRemoteTask());
+                        engineController.startTestEngine(uiTitle,
+                                engineController.getCasePaths(),
+                                false, engineController.ismIsExecuteConcurrently(),
+                                engineController.isRemoteTask());
                     }
                 });
     }
@@ -232,10 +230,9 @@ public class AutoEngineUIController
         engineBtnManager.showSuspensionControlButton();
         // The test is started from the service connection, so every reconnection starts the engine
         // again with the current settings.
-        AutoEngineManager engine = engineController;
-        engine.startTestEngine(uiTitle, engine.getCasePaths(), false,
-                engine.ismIsExecuteConcurrently(),
-                engine.isRemoteTask());
+        engineController.startTestEngine(uiTitle, engineController.getCasePaths(), false,
+                engineController.ismIsExecuteConcurrently(),
+                engineController.isRemoteTask());
     }
 
     @Override
@@ -324,9 +321,6 @@ public class AutoEngineUIController
             AutoEngineExecutionUIStateNotifier
                     .getInstance()
                     .notifyOnSingleCasePreStart(caseExecuteStatus);
-            String caseInfo = "caseID: " + caseExecuteStatus.getExecute_case_id()
-                    + ", caseType: "
-                    + caseExecuteStatus.getExecute_case_type();
         }
 
         @Override

@@ -50,7 +50,7 @@ public class CaseExecutor implements Runnable {
         caseParser.setTaskName(task.getTaskname());
         CaseExecutorConf.getInstance().init(context).setMonitorWhenTesting(isMonitorWhenTesting);
         CaseExecutorConf.getInstance().init(context).setUploadAnyNetwork(true);
-        CaseExecutorConf.getInstance().init(context).setUploadReportAuto(task.getResultType() != 0 ? false : true);
+        CaseExecutorConf.getInstance().init(context).setUploadReportAuto(task.getResultType() == 0);
         CaseExecutorConf.getInstance().init(context).setCapturePacketWhenTesting(false);
         this.repeatTimes = task.getRepeattimes();
         this.caseFiles = caseFiles;

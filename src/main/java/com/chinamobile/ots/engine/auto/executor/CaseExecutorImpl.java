@@ -36,7 +36,7 @@ public class CaseExecutorImpl {
 
     private CaseObject caseObject;
 
-    private Class<?> localClass;
+    private Class<?> capacityClass;
 
     private Object instance;
 
@@ -121,16 +121,13 @@ public class CaseExecutorImpl {
             if (pres != null && pres.contains("|fail")) {
                 errmes = DateFormater.format11(System.currentTimeMillis()) + ": " + pres.split("\\|")[0];
             }
-            if ("".equals(errmes)) {
-            }
         }
     }
 
     private String setupForTask() {
         String pres = "fail";
         try {
-            setupTest = localClass.getDeclaredMethod("setup4test", new Class[]{
-                    Context.class, Bundle.class});
+            setupTest = capacityClass.getDeclaredMethod("setup4test", Context.class, Bundle.class);
             setupTest.setAccessible(true);
             paramBundle4Test = getSettings();
             pres = (String) setupTest.invoke(instance, contextWR.get(),
@@ -144,7 +141,7 @@ public class CaseExecutorImpl {
 
     public void stopTask() {
         try {
-            stopExecute = localClass.getDeclaredMethod("stopTask");
+            stopExecute = capacityClass.getDeclaredMethod("stopTask");
             stopExecute.setAccessible(true);
             stopExecute.invoke(instance);
         } catch (Exception e) {
@@ -154,7 +151,7 @@ public class CaseExecutorImpl {
 
     private void clear4Task() {
         try {
-            teardown = localClass.getMethod("teardown4test");
+            teardown = capacityClass.getMethod("teardown4test");
             teardown.invoke(instance);
 
         } catch (Exception e) {
@@ -215,7 +212,7 @@ public class CaseExecutorImpl {
 
     private void executeImp() {
         try {
-            executeTest = localClass.getDeclaredMethod("executeTest");
+            executeTest = capacityClass.getDeclaredMethod("executeTest");
             executeTest.setAccessible(true);
             executeTest.invoke(instance);
         } catch (Exception e) {
@@ -230,22 +227,22 @@ public class CaseExecutorImpl {
         }
         DexClassLoader classLoader = new DexClassLoader(dexpath, dexoutputpath, null, parent);
         try {
-            localClass = classLoader.loadClass(caseObject.getCaseCapacityClassName());
-            Constructor<?> localConstructor = localClass.getConstructor(new Class[]{});
-            instance = localConstructor.newInstance(new Object[]{});
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            capacityClass = classLoader.loadClass(caseObject.getCaseCapacityClassName());
+            Constructor<?> constructor = capacityClass.getConstructor();
+            instance = constructor.newInstance();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     private void checkExecuteStatus() {
-        Thread ckt = new Thread(new Runnable() {
+        Thread checkThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 //每秒轮询一次，直到测试结束
                 boolean flag = false;
-                List<String> statues = null;
+                List<String> statusList = null;
 
 
                 try {
@@ -255,7 +252,7 @@ public class CaseExecutorImpl {
                 }
 
                 try {
-                    isFinishMethod = localClass.getMethod("isTestFinish");
+                    isFinishMethod = capacityClass.getMethod("isTestFinish");
                 } catch (Exception e1) {
 
                     e1.printStackTrace();
@@ -270,18 +267,18 @@ public class CaseExecutorImpl {
                     }
 
                     try {
-                        checkStatus = localClass.getMethod("checkStatus2");
+                        checkStatus = capacityClass.getMethod("checkStatus2");
                     } catch (Exception e1) {
 
                         e1.printStackTrace();
                     }
                     try {
-                        statues = (List<String>) checkStatus.invoke(instance);
+                        statusList = (List<String>) checkStatus.invoke(instance);
                     } catch (Exception e1) {
 
                         e1.printStackTrace();
                     }
-                    sendEventChange(statues);
+                    sendEventChange(statusList);
 
                     try {
                         Thread.sleep(1000);
@@ -293,7 +290,7 @@ public class CaseExecutorImpl {
                 setTaskThreadFinish(true);
             }
         });
-        ckt.start();
+        checkThread.start();
     }
 
 
@@ -319,7 +316,7 @@ public class CaseExecutorImpl {
     }
 
     public void clear() {
-        localClass = null;
+        capacityClass = null;
         instance = null;
         paramBundle4Test = null;
         if (caseObject != null) {

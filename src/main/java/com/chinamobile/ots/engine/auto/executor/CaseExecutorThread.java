@@ -256,10 +256,10 @@ public class CaseExecutorThread extends Thread {
 					+ executeID + "-"
 					+ DateFormater.format4(time)
 					+ ".monitor.csv";
-			String MonitorReportFilePath = caseObject.getCaseReportOutputPath()
+			String monitorReportFilePath = caseObject.getCaseReportOutputPath()
 					+ File.separator + monitorReportOutputFileName;
 			caseObject.getMonitorCaseObject().updateMonitorReportFilePath(
-					MonitorReportFilePath);
+					monitorReportFilePath);
 		}
 		// 抓包文件保存路径
 		if (caseObject.isCapturePacket()) {

@@ -109,8 +109,8 @@ public class CaseFileParser {
 			CaseObject caseObject = parseFileToCaseObject(file, fileIndex , language , appID);
 			if(caseObject!=null)
 			{
-				CaseExecutorThread objcase=getCaseExecuteThreadObject(caseObject);
-			    caseExecuteManagerThreads.add(objcase);
+				CaseExecutorThread caseExecutorThread=getCaseExecuteThreadObject(caseObject);
+			    caseExecuteManagerThreads.add(caseExecutorThread);
 			}
 			
 		}
@@ -129,8 +129,8 @@ public class CaseFileParser {
 			CaseObject caseObject = parseJsonToCaseObject(caseJsonBean, fileIndex , language , appID);
 			if(caseObject!=null)
 			{
-				CaseExecutorThread objcase=getCaseExecuteThreadObject(caseObject);
-			    caseExecuteManagerThreads.add(objcase);
+				CaseExecutorThread caseExecutorThread=getCaseExecuteThreadObject(caseObject);
+			    caseExecuteManagerThreads.add(caseExecutorThread);
 			}
 			
 		}
@@ -534,9 +534,7 @@ public class CaseFileParser {
 		// Threads are created without a report handler.
 		Handler reportHandler = null;
 
-		CaseExecutorThread caseExecuteManagerThread = new CaseExecutorThread(context.get() , caseObject , reportHandler,manager);
-		
-		return caseExecuteManagerThread;
+		return new CaseExecutorThread(context.get() , caseObject , reportHandler,manager);
 	}
 
 	private CaseObject dispathCaseCapacity(CaseObject caseObject) {

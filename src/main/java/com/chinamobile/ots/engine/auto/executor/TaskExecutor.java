@@ -79,8 +79,8 @@ public class TaskExecutor implements Runnable{
 	 */
 	public void stopTasks() {
 		isTasksInterrupt = true;
-		for (CaseExecutor ltbt : tasks4stop) {
-			ltbt.stopLocalCases();
+		for (CaseExecutor caseExecutor : tasks4stop) {
+			caseExecutor.stopLocalCases();
 		}
 		while (!isTaskFinish()) {
 			try {
@@ -109,22 +109,21 @@ public class TaskExecutor implements Runnable{
 		this.caseExecuteManager_taskObject_map = new LinkedHashMap<CaseExecutor, TaskObject>();
 	}
 	
-	private void executeMoreTask(Map<CaseExecutor, TaskObject> mcl) {
+	private void executeMoreTask(Map<CaseExecutor, TaskObject> executorTasks) {
 
 		isTasksFinish = false;
 		int task_execute_index = 1;
-		AutoEngineExecutionStateNotifier.getInstance().notifyOnTaskStart(engineManager, mcl.size());
-		Iterator<Map.Entry<CaseExecutor, TaskObject>> iter = mcl.entrySet()
+		AutoEngineExecutionStateNotifier.getInstance().notifyOnTaskStart(engineManager, executorTasks.size());
+		Iterator<Map.Entry<CaseExecutor, TaskObject>> iter = executorTasks.entrySet()
 				.iterator();
 		// The stop flag is checked before each task and again just before its cases start, so a
 		// stop requested while status 101 is sent skips the start.
 		while (iter.hasNext() && !isTasksInterrupt) {
-			Map.Entry<CaseExecutor, TaskObject> entry = (Map.Entry<CaseExecutor, TaskObject>) iter
-					.next();
+			Map.Entry<CaseExecutor, TaskObject> entry = iter.next();
 			CaseExecutor caseExecuteManager = entry.getKey();
 			TaskObject taskObject = entry.getValue();
 
-			AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleTaskStart(engineManager, taskObject, task_execute_index, mcl.size());
+			AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleTaskStart(engineManager, taskObject, task_execute_index, executorTasks.size());
 			
 			// caseID is the first item's scriptitem, or an empty string when the task has no
 			// items.
@@ -172,7 +171,6 @@ public class TaskExecutor implements Runnable{
 			
 			task_execute_index++;
 
-			taskObject.getHeartbeat();
 			try {
 				// getInterval is in milliseconds here, and the pause also runs after the last
 				// task, before the finish notification.

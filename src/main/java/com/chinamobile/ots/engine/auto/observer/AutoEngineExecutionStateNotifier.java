@@ -131,11 +131,11 @@ public class AutoEngineExecutionStateNotifier {
     }
 
     public void notifyOnSingleCaseProgress(AutoEngineManager autoEngineManager,
-            CaseObject caseObject, ArrayList<String> callIds) {
+            CaseObject caseObject, ArrayList<String> statusList) {
         if (getInstance().getObserverMap().get(autoEngineManager) != null) {
             for (AutoEngineExecutionObserver observer : getInstance()
                     .getObserverMap().get(autoEngineManager)) {
-                observer.onSingleCaseProgress(caseObject, callIds);
+                observer.onSingleCaseProgress(caseObject, statusList);
             }
         }
     }

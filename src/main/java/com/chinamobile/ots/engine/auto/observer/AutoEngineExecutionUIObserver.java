@@ -25,7 +25,7 @@ public interface AutoEngineExecutionUIObserver {
     public void onSingleCasePreStart(
             CaseExecuteStatusObject caseExecuteStatusObject);
 
-    public void onSingleCaseProgress(CaseObject caseObject, ArrayList<String> callIds);
+    public void onSingleCaseProgress(CaseObject caseObject, ArrayList<String> statusList);
 
     public void onSingleCaseFinish(String... reportFilePath);
 

@@ -101,10 +101,10 @@ public class AutoEngineExecutionUIStateNotifier {
     }
 
     public void notifyOnSingleCaseProgress(CaseObject caseObject,
-    		ArrayList<String> callIds) {
+    		ArrayList<String> statusList) {
         for (AutoEngineExecutionUIObserver observer : getInstance()
                 .getObservers()) {
-            observer.onSingleCaseProgress(caseObject, callIds);
+            observer.onSingleCaseProgress(caseObject, statusList);
         }
     }
 

@@ -155,13 +155,11 @@ public class ServiceTestConnection {
     }
 
     private Message obtainMessage(int id) {
-        Message msg = obtainMessage(id, -1, -1);
-        return msg;
+        return obtainMessage(id, -1, -1);
     }
 
     private Message obtainMessage(int id, int arg1) {
-        Message msg = obtainMessage(id, arg1, -1);
-        return msg;
+        return obtainMessage(id, arg1, -1);
     }
 
     /**
@@ -232,9 +230,9 @@ public class ServiceTestConnection {
             switch (msg.what) {
             case 323:
 
-                int type1 = msg.arg1;
+                int state = msg.arg1;
 
-                switch (type1) {
+                switch (state) {
                 case 324:
                     // 测试初始化：记录设备信息并启动系统信息监控
                     util = new ServiceTestConnectionUtil(context, reportPath,
@@ -255,10 +253,10 @@ public class ServiceTestConnection {
                     }
 
                     if (strTemp != null) {
-                        for (String aStrTemp : strTemp) {
+                        for (String action : strTemp) {
                             int type = 0;
                             try {
-                                type = Integer.parseInt(aStrTemp);
+                                type = Integer.parseInt(action);
                             } catch (NumberFormatException e) {
 
                             }
@@ -276,14 +274,14 @@ public class ServiceTestConnection {
                     return;
                 case 326:
                     // 测试结束：合并第三方报告与ots报告
-                    String[] str3 = msg.getData().getStringArray("0509");
+                    String[] thirdReportArray = msg.getData().getStringArray("0509");
                     String[] allReports = null;
                     if (util != null) {
                         util.stopAll();
 
                         List<String> otsReports = util.getAllReportPath();
                         // A finish message may come without a report array.
-                        List<String> thirdReports = str3 == null ? new ArrayList<String>() : Arrays.asList(str3);
+                        List<String> thirdReports = thirdReportArray == null ? new ArrayList<String>() : Arrays.asList(thirdReportArray);
 
                         // Third-party reports come first, then the OTS reports in pcap, monitor
                         // and device-info order.

@@ -37,8 +37,8 @@ public class AutoEngineViewContainer extends FragmentActivity implements AutoEng
 	private AutoEngineDBHelper dbHelper = null;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.anto_engine_view_container_layout);
 		init();
 		// 注册UI变化监听
@@ -117,10 +117,10 @@ public class AutoEngineViewContainer extends FragmentActivity implements AutoEng
 		// Case headers are skipped during a task run. The index is shown 1-based, so index 0
 		// appears as "1".
 		if (!isRuningTask) {
-			String caseIndex = new StringBuilder(String.valueOf((executeStatusObject.getExecute_case_index() + 1))).toString();
+			String caseIndex = String.valueOf(executeStatusObject.getExecute_case_index() + 1);
 			String caseID = executeStatusObject.getExecute_case_id();
-			String repeatTime = new StringBuilder(String.valueOf(executeStatusObject.getExecute_case_repeattime())).toString();
-			String totalCaseCount = new StringBuilder(String.valueOf(executeStatusObject.getTotal_case_count())).toString();
+			String repeatTime = String.valueOf(executeStatusObject.getExecute_case_repeattime());
+			String totalCaseCount = String.valueOf(executeStatusObject.getTotal_case_count());
 			if (executingFragment != null) {
 				executingFragment.updateExecuteState(null, totalCaseCount, caseIndex, caseID, repeatTime);
 			}
@@ -128,9 +128,9 @@ public class AutoEngineViewContainer extends FragmentActivity implements AutoEng
 	}
 
 	@Override
-	public void onSingleCaseProgress(CaseObject caseObject, ArrayList<String> apth) {
+	public void onSingleCaseProgress(CaseObject caseObject, ArrayList<String> statusList) {
 		if (executingFragment != null) {
-			executingFragment.updateListView(caseObject, apth);
+			executingFragment.updateListView(caseObject, statusList);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class AutoEngineViewContainer extends FragmentActivity implements AutoEng
 	public void onSingleTaskStart(TaskObject taskObject, int index, int size) {
 		if (this.isRuningTask) {
 			// Unlike the case index, the task index is shown unchanged.
-			String taskIndex = new StringBuilder(String.valueOf(index)).toString();
-			String caseID = new StringBuilder(String.valueOf(taskObject.getTaskID())).toString();
-			String repeatTime = new StringBuilder(String.valueOf(taskObject.getRepeattimes())).toString();
-			String totalCaseCount = new StringBuilder(String.valueOf(size)).toString();
+			String taskIndex = String.valueOf(index);
+			String caseID = String.valueOf(taskObject.getTaskID());
+			String repeatTime = String.valueOf(taskObject.getRepeattimes());
+			String totalCaseCount = String.valueOf(size);
 			if (executingFragment != null) {
 				executingFragment.updateExecuteState("自动化测试", totalCaseCount, taskIndex, caseID, repeatTime);
 			}
@@ -171,7 +171,7 @@ public class AutoEngineViewContainer extends FragmentActivity implements AutoEng
 	}
 
 	@Override
-	public void onSingleTaskFinish(TaskObject caseObject) {
+	public void onSingleTaskFinish(TaskObject taskObject) {
 
 	}
 

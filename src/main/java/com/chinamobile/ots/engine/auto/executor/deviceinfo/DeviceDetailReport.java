@@ -27,8 +27,8 @@ public abstract class DeviceDetailReport {
 	public static final String tag = DeviceDetailReport.class.getSimpleName();
 
 	public MonitorInfo mheader;
-	public Context contextWR;
-	private WeakReference<Context> mcontextWR;
+	public Context context;
+	private WeakReference<Context> contextWR;
 
 
 	/**
@@ -42,53 +42,53 @@ public abstract class DeviceDetailReport {
 	public abstract void flush();
 
 	public DeviceDetailReport(Context context) {
-		mcontextWR = new WeakReference<Context>(context);
-		// contextWR is a strong reference taken from the weak one, so the Context stays reachable
+		contextWR = new WeakReference<Context>(context);
+		// context is a strong reference taken from the weak one, so the Context stays reachable
 		// until clear() drops it.
-		contextWR = mcontextWR.get();
+		this.context = contextWR.get();
 		mheader = new MonitorInfo();
 	}
 
 	/**
-	 * Overwrites every header field on each call. After clear() has run, mheader and contextWR are
+	 * Overwrites every header field on each call. After clear() has run, mheader and context are
 	 * null, so this call fails.
 	 */
 	public void fillHeader(long time) {
 		// 获取位置信息
 		LocationData location = EnvironmentInfo.getInstance().getLocationData();
 		mheader.model = android.os.Build.MODEL;
-		mheader.macAddr = DeviceInfoUtil.getMacAddress(contextWR);
-		mheader.network_name = NetworkUtil.getWifiSSID(contextWR);
+		mheader.macAddr = DeviceInfoUtil.getMacAddress(context);
+		mheader.network_name = NetworkUtil.getWifiSSID(context);
 		mheader.systemtype = "Android";
 		mheader.mobileVersion = DeviceInfoUtil.getOSVersionName();
-		mheader.currentVersion = ComponentUtil.getAPPVersionName(contextWR,
-				contextWR.getPackageName());
+		mheader.currentVersion = ComponentUtil.getAPPVersionName(context,
+				context.getPackageName());
 
 		mheader.time = DateFormater.format7(time);
-		mheader.network = NetworkUtil.getCurrentConnectedNetworkType(contextWR);
+		mheader.network = NetworkUtil.getCurrentConnectedNetworkType(context);
 		mheader.localIp = NetworkUtil.getLocalIP();
 		mheader.publicIp = NetworkUtil.getExternalIP(SagaUrl.IP);
 		mheader.firmware = DeviceInfoUtil.getOSVersionName();
 		mheader.server = SagaUrl.IP;
-		mheader.operation = SIMUtil.getOperatorInfo(contextWR);
-		mheader.imei = DeviceInfoUtil.getIMEI(contextWR);
+		mheader.operation = SIMUtil.getOperatorInfo(context);
+		mheader.imei = DeviceInfoUtil.getIMEI(context);
 		mheader.cpu = CSVFormatUtil.formatCommaAndQuoToken(DeviceInfoUtil
 				.getCpuName()
 				+ "," + DeviceInfoUtil.getCurCpuFreq());
-		mheader.resolution = DeviceInfoUtil.getResolution(contextWR);
+		mheader.resolution = DeviceInfoUtil.getResolution(context);
 
 		mheader.storage = CSVFormatUtil.formatCommaAndQuoToken("总内存: "
-				+ android.text.format.Formatter.formatFileSize(contextWR,
+				+ android.text.format.Formatter.formatFileSize(context,
 						DeviceInfoUtil.getTotalRAMMemory())
 				+ ", 可用: "
-				+ android.text.format.Formatter.formatFileSize(contextWR,
-						DeviceInfoUtil.getAvailRAMMemory(contextWR)));
+				+ android.text.format.Formatter.formatFileSize(context,
+						DeviceInfoUtil.getAvailRAMMemory(context)));
 		mheader.baseVersion = DeviceInfoUtil.getBaseVersion();
 		mheader.coreVersion = DeviceInfoUtil.getKernelVersion();
 		mheader.insideVersion = DeviceInfoUtil.getInternalVersion();
 		mheader.manufacturer = DeviceInfoUtil.getManufacturer();
-		mheader.simSerialnum = SIMUtil.getSimSerialNumber(contextWR);
-		mheader.simStatus = SIMUtil.getSIMStatus(contextWR);
+		mheader.simSerialnum = SIMUtil.getSimSerialNumber(context);
+		mheader.simStatus = SIMUtil.getSIMStatus(context);
 
 		// These defaults stay "N/A" when there is no network info or the in-use type matches none
 		// of LTE, 3G or 2G.
@@ -102,13 +102,13 @@ public abstract class DeviceDetailReport {
 		String sinr2 = "N/A";
 		String wifiRssi = "N/A";
 
-		NetworkStandbyUtil.NetworkInfo nerworkInfo = EnvironmentInfo.getInstance()
+		NetworkStandbyUtil.NetworkInfo networkInfo = EnvironmentInfo.getInstance()
 				.getNetworkInfo();
 
-		if (nerworkInfo != null) {
-			boolean isDual = nerworkInfo.isDualStandby();
+		if (networkInfo != null) {
+			boolean isDual = networkInfo.isDualStandby();
 			String currentNetwork = NetworkUtil
-					.getCurrentInUseNetworkType(contextWR);
+					.getCurrentInUseNetworkType(context);
 			// With dual standby, slot 1 holds the in-use LTE or 3G cell and slot 2 the GSM cell.
 			// When only 2G is in use, slot 2 stays "N/A".
 			if (isDual) {
@@ -117,47 +117,34 @@ public abstract class DeviceDetailReport {
 				// as area/id, e.g. tac 4101 and pci 88 give "4101/88".
 				if (currentNetwork
 						.contains("LTE")) {
-					cell1 = new StringBuilder()
-							.append(nerworkInfo.letNetworkInfo.tac).append("/")
-							.append(nerworkInfo.letNetworkInfo.pci).toString();
-					cell2 = new StringBuilder()
-							.append(nerworkInfo.gsmNetworkInfo.lac)
-							.append("/").append(nerworkInfo.gsmNetworkInfo.cid)
-							.toString();
-					network1 = nerworkInfo.letNetworkInfo.networkType;
-					network2 = nerworkInfo.gsmNetworkInfo.networkType;
-					rssi1 = nerworkInfo.letNetworkInfo.signal;
-					rssi2 = nerworkInfo.gsmNetworkInfo.signal;
+					cell1 = networkInfo.letNetworkInfo.tac + "/" + networkInfo.letNetworkInfo.pci;
+					cell2 = networkInfo.gsmNetworkInfo.lac + "/" + networkInfo.gsmNetworkInfo.cid;
+					network1 = networkInfo.letNetworkInfo.networkType;
+					network2 = networkInfo.gsmNetworkInfo.networkType;
+					rssi1 = networkInfo.letNetworkInfo.signal;
+					rssi2 = networkInfo.gsmNetworkInfo.signal;
 					// SINR is only reported for LTE. Every other slot gets "N/A".
-					sinr1 = nerworkInfo.letNetworkInfo.sinr;
+					sinr1 = networkInfo.letNetworkInfo.sinr;
 					sinr2 = "N/A";
 
 				} else if (currentNetwork
 						.contains("3G")) {
-					cell1 = new StringBuilder()
-							.append(nerworkInfo.g3NetworkInfo.lac).append("/")
-							.append(nerworkInfo.g3NetworkInfo.cid).toString();
-					cell2 = new StringBuilder()
-							.append(nerworkInfo.gsmNetworkInfo.lac)
-							.append("/").append(nerworkInfo.gsmNetworkInfo.cid)
-							.toString();
-					network1 = nerworkInfo.g3NetworkInfo.networkType;
-					network2 = nerworkInfo.gsmNetworkInfo.networkType;
-					rssi1 = nerworkInfo.g3NetworkInfo.signal;
-					rssi2 = nerworkInfo.gsmNetworkInfo.signal;
+					cell1 = networkInfo.g3NetworkInfo.lac + "/" + networkInfo.g3NetworkInfo.cid;
+					cell2 = networkInfo.gsmNetworkInfo.lac + "/" + networkInfo.gsmNetworkInfo.cid;
+					network1 = networkInfo.g3NetworkInfo.networkType;
+					network2 = networkInfo.gsmNetworkInfo.networkType;
+					rssi1 = networkInfo.g3NetworkInfo.signal;
+					rssi2 = networkInfo.gsmNetworkInfo.signal;
 					sinr1 = "N/A";
 					sinr2 = "N/A";
 
 				} else if (currentNetwork
 						.contains("2G")) {
-					cell1 = new StringBuilder()
-							.append(nerworkInfo.gsmNetworkInfo.lac)
-							.append("/").append(nerworkInfo.gsmNetworkInfo.cid)
-							.toString();
+					cell1 = networkInfo.gsmNetworkInfo.lac + "/" + networkInfo.gsmNetworkInfo.cid;
 					cell2 = "N/A";
-					network1 = nerworkInfo.gsmNetworkInfo.networkType;
+					network1 = networkInfo.gsmNetworkInfo.networkType;
 					network2 = "N/A";
-					rssi1 = nerworkInfo.gsmNetworkInfo.signal;
+					rssi1 = networkInfo.gsmNetworkInfo.signal;
 					rssi2 = "N/A";
 					sinr1 = "N/A";
 					sinr2 = "N/A";
@@ -168,38 +155,31 @@ public abstract class DeviceDetailReport {
 
 				if (currentNetwork
 						.contains("LTE")) {
-					cell1 = new StringBuilder()
-							.append(nerworkInfo.letNetworkInfo.tac).append("/")
-							.append(nerworkInfo.letNetworkInfo.pci).toString();
-					network1 = nerworkInfo.letNetworkInfo.networkType;
-					rssi1 = nerworkInfo.letNetworkInfo.signal;
-					sinr1 = nerworkInfo.letNetworkInfo.sinr;
+					cell1 = networkInfo.letNetworkInfo.tac + "/" + networkInfo.letNetworkInfo.pci;
+					network1 = networkInfo.letNetworkInfo.networkType;
+					rssi1 = networkInfo.letNetworkInfo.signal;
+					sinr1 = networkInfo.letNetworkInfo.sinr;
 
 				} else if (currentNetwork
 						.contains("3G")) {
-					cell1 = new StringBuilder()
-							.append(nerworkInfo.g3NetworkInfo.lac).append("/")
-							.append(nerworkInfo.g3NetworkInfo.cid).toString();
-					network1 = nerworkInfo.g3NetworkInfo.networkType;
-					rssi1 = nerworkInfo.g3NetworkInfo.signal;
+					cell1 = networkInfo.g3NetworkInfo.lac + "/" + networkInfo.g3NetworkInfo.cid;
+					network1 = networkInfo.g3NetworkInfo.networkType;
+					rssi1 = networkInfo.g3NetworkInfo.signal;
 					sinr1 = "N/A";
 
 				} else if (currentNetwork
 						.contains("2G")) {
-					cell1 = new StringBuilder()
-							.append(nerworkInfo.gsmNetworkInfo.lac)
-							.append("/").append(nerworkInfo.gsmNetworkInfo.cid)
-							.toString();
-					network1 = nerworkInfo.gsmNetworkInfo.networkType;
-					rssi1 = nerworkInfo.gsmNetworkInfo.signal;
+					cell1 = networkInfo.gsmNetworkInfo.lac + "/" + networkInfo.gsmNetworkInfo.cid;
+					network1 = networkInfo.gsmNetworkInfo.networkType;
+					rssi1 = networkInfo.gsmNetworkInfo.signal;
 					sinr1 = "N/A";
 
 				}
 			}
 
 			// The Wi-Fi signal is only read while Wi-Fi is connected.
-			if (NetworkUtil.isWifiConnected(contextWR)) {
-				wifiRssi = nerworkInfo.wifiNetworkInfo.signal;
+			if (NetworkUtil.isWifiConnected(context)) {
+				wifiRssi = networkInfo.wifiNetworkInfo.signal;
 			}
 
 		}
@@ -214,26 +194,26 @@ public abstract class DeviceDetailReport {
 		mheader.net2sinr = sinr2;
 		mheader.wifiRssi = wifiRssi;
 
-		mheader.netWorkType = NetworkUtil.getNetWorkTypes(contextWR);
-		mheader.nwStatus = NetworkUtil.getDataState(contextWR);
+		mheader.netWorkType = NetworkUtil.getNetWorkTypes(context);
+		mheader.nwStatus = NetworkUtil.getDataState(context);
 		// Any value other than "no_roaming", null included, is reported as roaming.
 		if ("no_roaming"
-				.equals(SIMUtil.getNetworkRoamingInfo(contextWR))) {
+				.equals(SIMUtil.getNetworkRoamingInfo(context))) {
 			mheader.romingStatus = "无漫游";
 		} else {
 			mheader.romingStatus = "正在漫游";
 		}
 
-		mheader.imsi = SIMUtil.getIMSI(contextWR);
+		mheader.imsi = SIMUtil.getIMSI(context);
 		// Likewise, any service state other than "无服务" counts as in service.
 		if ("无服务".equals(NetworkUtil
-				.getNetworkServiceState(contextWR))) {
+				.getNetworkServiceState(context))) {
 			mheader.serviceStatus = "无服务";
 		} else
 			mheader.serviceStatus = "服务中";
-		mheader.dateStatus = NetworkUtil.getDataState(contextWR);
+		mheader.dateStatus = NetworkUtil.getDataState(context);
 		mheader.callStatus = NetworkUtil
-				.getCallState(contextWR);
+				.getCallState(context);
 
 		// latitude,longitude contains a comma, so it goes through formatCommaAndQuoToken like cpu
 		// and storage.
@@ -243,9 +223,9 @@ public abstract class DeviceDetailReport {
 
 		mheader.streetInfo = (location == null ? "N/A" : (TextUtils.isEmpty(location.addrStr) ? "N/A" : location.addrStr));
 		// APN类型
-		mheader.apnt = NetworkUtil.getAPNType(contextWR) + "";
+		mheader.apnt = NetworkUtil.getAPNType(context) + "";
 		// mnc字段
-		mheader.mnc = SIMUtil.getMNCByIMSI(SIMUtil.getIMSI(contextWR), "--");
+		mheader.mnc = SIMUtil.getMNCByIMSI(SIMUtil.getIMSI(context), "--");
 		// 手机号、省份信息
 		EnvironmentInfo.SIMInfo simInfo = EnvironmentInfo.getInstance().getSimInfo();
 
@@ -270,8 +250,7 @@ public abstract class DeviceDetailReport {
 	 */
 	protected void gb2312Write(String str, FileOutputStream fp) {
 		try {
-			fp.write(str.toString().getBytes("GB2312"), 0, str.toString()
-					.getBytes("GB2312").length);
+			fp.write(str.getBytes("GB2312"), 0, str.getBytes("GB2312").length);
 		} catch (UnsupportedEncodingException e1) {
 		} catch (IOException e) {
 		}
@@ -281,8 +260,8 @@ public abstract class DeviceDetailReport {
 	 * 清空一些变量
 	 */
 	public void clear() {
+		context = null;
 		contextWR = null;
-		mcontextWR = null;
 		mheader = null;
 	}
 

@@ -71,7 +71,7 @@ public class SlientMonitor {
         // ends the run.
         monitorTimer = new Timer();
         TimerTask monitorTask = new SlientMonitorStopTask();
-        monitorTimer.schedule(monitorTask,(long) 1000*60);
+        monitorTimer.schedule(monitorTask, 1000*60);
     }
     
     public synchronized void stopSlientMonitor(){
@@ -150,15 +150,15 @@ public class SlientMonitor {
      * name is sent instead.
      */
     private void uploadSlientMonitorReport(){
-        String mAppID = EnvironmentInfo.getInstance().getOtsInfo().getOtsPackageName();
+        String appID = EnvironmentInfo.getInstance().getOtsInfo().getOtsPackageName();
         try {
-            mAppID=MD5Builder.getMD5(mAppID);
+            appID=MD5Builder.getMD5(appID);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         // The paths come from the executor, so startSlientMonitor must have run first.
         SystemMonitorConf  monitorConfiguration = monitorCaseObject.getMonitorConfiguration();
-        UploadReportManager.getInstance().uploadResult(mAppID, "09002", monitorConfiguration.reportFilePath, monitorConfiguration.reportZipDirPath, true, true, true);
+        UploadReportManager.getInstance().uploadResult(appID, "09002", monitorConfiguration.reportFilePath, monitorConfiguration.reportZipDirPath, true, true, true);
     }
     
 }
