@@ -172,7 +172,7 @@ public class DownloadTaskMsgDispatch implements IDownloadTaskListener {
 	private AutoEngineManager doAuoEngine(ArrayList<String> executeList) {
 		Context engineContext = context != null ? context : ActivityThread.currentApplication();
 		AutoEngineManager engineController = new AutoEngineManager(engineContext);
-		engineController.registerObserver(new ExecutionObserver((engineController)));
+		engineController.registerObserver(new ExecutionObserver(engineController));
 		engineController.setLanguage(LanguageSettingManager.getInstance(engineContext).getCurrentLanguageValue()); 
 		engineController.startTestEngine(engineContext.getString(R.string.DownloadTaskMsgDispatch_doAuoEngine), executeList, true,
 				true);
@@ -196,7 +196,6 @@ public class DownloadTaskMsgDispatch implements IDownloadTaskListener {
 		public void onSingleCasePreStart(CaseExecuteStatusObject object) {
 			AutoEngineExecutionUIStateNotifier.getInstance()
 					.notifyOnSingleCasePreStart(object);// 界面展示
-			String s="caseID: "+object.getExecute_case_id()+", caseType: "+object.getExecute_case_type();
 
 		}
 

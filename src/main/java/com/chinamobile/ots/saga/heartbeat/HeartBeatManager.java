@@ -76,7 +76,7 @@ public class HeartBeatManager {
      */
     public boolean isHeartbeatStop() {
         // True before the first start and after any stop.
-        return (heartbeatTimer == null ? true : false);
+        return heartbeatTimer == null;
     }
 
     public void setListener(IHeartbeatListener listener) {
@@ -95,7 +95,7 @@ public class HeartBeatManager {
 
                         @Override
                         public void onSuccess(String content) {
-                            sb_total.append(new StringBuilder(String.valueOf(content)).append("--").toString());
+                            sb_total.append(content + "--");
                         }
                     });
         }

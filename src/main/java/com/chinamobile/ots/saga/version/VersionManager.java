@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.chinamobile.ots.library.R;
 import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
@@ -174,8 +175,7 @@ public class VersionManager {
 	 * @return
 	 */
 	private String getVersionNameFromLocal() {
-		String localVersionName = EnvironmentInfo.getInstance().getOtsInfo().getOtsVersion();
-		return localVersionName;
+		return EnvironmentInfo.getInstance().getOtsInfo().getOtsVersion();
 	}
 	
 	/**
@@ -540,7 +540,7 @@ public class VersionManager {
 			// False here means no connection or an unparsable answer, so the user is asked to turn
 			// on data.
 			if(!flag){
-				ToastUtil.getInstance(context).showToast(context.getString(R.string.please_open_data_traffic),0);
+				ToastUtil.getInstance(context).showToast(context.getString(R.string.please_open_data_traffic), Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -154,7 +154,7 @@ public class UploadReportManager {
             List<String> reportOutputFilePaths,String reportZipFileDir,
             boolean isUploadInNewThread,boolean isUploadAnyNW,boolean isDeleteScrFile) {
         // Uses the shared status handler without changing which UI handler it forwards to.
-        upload(appID, testType, reportOutputFilePaths, reportZipFileDir, isUploadInNewThread, receiveReportUploadStatusHandler== null ? null : receiveReportUploadStatusHandler, isDeleteScrFile);
+        upload(appID, testType, reportOutputFilePaths, reportZipFileDir, isUploadInNewThread, receiveReportUploadStatusHandler, isDeleteScrFile);
     }
     
 	/**
@@ -305,7 +305,6 @@ public class UploadReportManager {
 						filesName += file.getName() + ",";
 					}
 				}
-				Boolean b=(Boolean) isUploadOject;
 				if (uiHandler!=null) {
 				    Message msg = Message.obtain();
 				    Bundle bundle = new Bundle();

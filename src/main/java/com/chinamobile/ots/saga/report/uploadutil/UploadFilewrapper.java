@@ -473,8 +473,7 @@ public class UploadFilewrapper {
     private String paresApplyReponse(String sTotalString) {
         String uploadCode = UploadXMLUtil.parseUploadCode(sTotalString, "UploadCode");
 
-        String uploadURL = uploadCode + ".upload";
-        return uploadURL;
+        return uploadCode + ".upload";
 
     }
 
