@@ -208,9 +208,9 @@ public class OTSLaunchManager {
         String newDbpath = OTSDirManager
                 .getFullPath(OTSDirManager.OTS_DB_DIR) + File.separator
                 + "report_db";
-        File f = new File(newDbpath);
-        File f1 = new File(oldDbPath);
-        if (f1.exists() && !f.exists()) {
+        File newDbFile = new File(newDbpath);
+        File oldDbFile = new File(oldDbPath);
+        if (oldDbFile.exists() && !newDbFile.exists()) {
             FileUtils.copyFile(oldDbPath, newDbpath);
         }
     }
@@ -276,8 +276,7 @@ public class OTSLaunchManager {
                     .getInstance(mContext)
                     .showToast(
                             mContext.getString(
-                                    R.string.open_testing_system_sdcard_folder_create_fail)
-                                    + "",
+                                    R.string.open_testing_system_sdcard_folder_create_fail),
                             Toast.LENGTH_SHORT);
         } else {
             result = true;
@@ -549,10 +548,10 @@ public class OTSLaunchManager {
             // Uses the cloud list unless default servers are set. If the cloud list yields no
             // "ctp" entries, the bundled ctpServer_list is used instead.
             if (!GlobalConf.isUseDefaultCTPServers) {
-                ResourceUpdateManager ciom = ResourceUpdateManager
+                ResourceUpdateManager resourceUpdateManager = ResourceUpdateManager
                         .getInstance();
-                String ctpServerJsonStr = ciom.updateCloudServerJsonStr();
-                List<ResourceUpdateManager.ServerObject> serverObjects = ciom.queryServerObjects(
+                String ctpServerJsonStr = resourceUpdateManager.updateCloudServerJsonStr();
+                List<ResourceUpdateManager.ServerObject> serverObjects = resourceUpdateManager.queryServerObjects(
                         ctpServerJsonStr, "ctp");
                 for (ResourceUpdateManager.ServerObject so : serverObjects) {
                     ctpServers.add(so.value);

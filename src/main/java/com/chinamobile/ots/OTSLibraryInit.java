@@ -395,7 +395,7 @@ public class OTSLibraryInit
 	private  LoginListener loginListener = new LoginListener() {
 		
 		@Override
-		public void onSuccess(String reult)
+		public void onSuccess(String result)
 		{
 			if (mInitInfo != null)
 			{//说明第三方有进行传值
@@ -589,7 +589,7 @@ public class OTSLibraryInit
 		if(spUtil != null)
 		{
 			// spUtil is null before init and after close, so the result is null then.
-			res= (OTSRegister)spUtil.getPreferencesObject(OTSRegister.class);
+			res= spUtil.getPreferencesObject(OTSRegister.class);
 		}
 		return res;
 	}
@@ -647,8 +647,7 @@ public class OTSLibraryInit
 	{
 		
 		// initTime is 0 until init runs, so the timestamp part reflects time 0 before then.
-		String fileName = "00000000_09000.000_0" + "-" + DateFormater.format4(initTime);
-		return fileName;
+		return "00000000_09000.000_0" + "-" + DateFormater.format4(initTime);
 	}
 	
 	/**
@@ -827,8 +826,7 @@ public class OTSLibraryInit
     */
    public List<MosBean> checkMosOnce(String [] testData)
    {
-	   List<MosBean> res = MosCheckManager.getInstance(mContext).getMos(testData);
-	   return res;
+	   return MosCheckManager.getInstance(mContext).getMos(testData);
    }
    
    /**
