@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.datiba.utils.VerifyCodeHelper;
@@ -78,7 +79,7 @@ public class BindPhoneActivity extends BaseVerifyCodeActivity implements View.On
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
-		if (taskType == 18) {
+		if (taskType == DTBTaskType.BIND_PHONE_NUMBER_TASK) {
 			if (succeedCode == 0) {
 				SystemInfo.Toast(this, R.string.bind_phone_number_success);
 				dismissProgressDialog();
@@ -91,7 +92,7 @@ public class BindPhoneActivity extends BaseVerifyCodeActivity implements View.On
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-		if (taskType == 18) {
+		if (taskType == DTBTaskType.BIND_PHONE_NUMBER_TASK) {
 			if (errorCode == 117) {
 				if (TextUtils.isEmpty(errorMsg)) {
 					SystemInfo.Toast(this, R.string.bind_phone_number_failed);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.datiba.utils.VerifyCodeHelper;
@@ -148,9 +149,9 @@ public class ForgetPasswordActivity extends BaseVerifyCodeActivity implements Vi
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
 		switch (taskType) {
-		case 16:
+		case DTBTaskType.GET_SMS_VERIFY_CODE_TASK:
 			break;
-		case 17:
+		case DTBTaskType.FORGET_PASSWORD_TASK:
 			
 			SystemInfo.Toast(this, R.string.reset_password_success);
 			dismissProgressDialog();
@@ -169,10 +170,10 @@ public class ForgetPasswordActivity extends BaseVerifyCodeActivity implements Vi
 	public void onDTBEngineError(int taskType, int errorCode, String errorMessage) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
 		switch (taskType) {
-		case 16:
+		case DTBTaskType.GET_SMS_VERIFY_CODE_TASK:
 			
 			break;
-		case 17:
+		case DTBTaskType.FORGET_PASSWORD_TASK:
 			if(errorCode == 116) {
 				if(TextUtils.isEmpty(errorMessage)) {
 					SystemInfo.Toast(this, R.string.reset_password_failed);

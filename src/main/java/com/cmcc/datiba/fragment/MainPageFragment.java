@@ -22,6 +22,7 @@ import com.cmcc.datiba.bean.BannerInfoBean;
 import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
@@ -493,7 +494,7 @@ public class MainPageFragment extends BaseListFragment {
 
             // The list is replaced only when the payload is a List, and the element type is not
             // checked by the cast. Otherwise the previous list stays.
-            if (taskType == 1) {// Get project successed
+            if (taskType == DTBTaskType.GET_JSON_PROJECT) {// Get project successed
                 if (succeedCode == 0) {
                     mGetJsonProjectTaskId = -1;
                     if (extraData instanceof List<?>) {
@@ -517,7 +518,7 @@ public class MainPageFragment extends BaseListFragment {
 
             // Success and failure both send the end event, matching the start event sent when the
             // task began.
-            if (taskType == 1) {
+            if (taskType == DTBTaskType.GET_JSON_PROJECT) {
                 mGetJsonProjectTaskId = -1;
                 checkRefreshState();
 
@@ -586,7 +587,7 @@ public class MainPageFragment extends BaseListFragment {
             LogTracer.printLogLevelDebug(TAG, "IsAgainAnswerListener onDTBEngineSucceed");
 
             // Only a reply with succeedCode 0 resets the id and is processed.
-            if (taskType == 4) {
+            if (taskType == DTBTaskType.IS_AGGAIN_ANSWER_TASK) {
                 if (succeedCode == 0) {
                     mIsAgainAnswerTaskId = -1;
                     try {
@@ -604,7 +605,7 @@ public class MainPageFragment extends BaseListFragment {
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "IsAgainAnswerListener onDTBEngineError");
 
-            if (taskType == 4) {
+            if (taskType == DTBTaskType.IS_AGGAIN_ANSWER_TASK) {
                 mIsAgainAnswerTaskId = -1;
                 // Error code 3 shows the network failure message, and any other code shows server
                 // busy. The dialog is dismissed in both cases.
@@ -631,7 +632,7 @@ public class MainPageFragment extends BaseListFragment {
 
             // The id is reset before launching, so another download can start. The dialog is
             // dismissed after startActivity returns.
-            if (taskType == 6) {
+            if (taskType == DTBTaskType.DOWNLAOD_XML_PAPER_TASK) {
                 mGetXmlPagerTaskId = -1;
                 handleGetXmlPagerSucceed(extraData);
                 dismissDialog();
@@ -642,7 +643,7 @@ public class MainPageFragment extends BaseListFragment {
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "GetXmlPaperListener onDTBEngineError");
 
-            if (taskType == 6) {
+            if (taskType == DTBTaskType.DOWNLAOD_XML_PAPER_TASK) {
                 mGetXmlPagerTaskId = -1;
 
                 if (errorCode == 3) {
@@ -669,7 +670,7 @@ public class MainPageFragment extends BaseListFragment {
             LogTracer.printLogLevelDebug(TAG, "GetBannerInfoListener onDTBEngineSucceed");
 
             // On success the id is reset only when the payload is a List.
-            if (taskType == 50) {
+            if (taskType == DTBTaskType.GET_BANNER_INFO_TASK) {
                 if (succeedCode == 0) {
                     if(extraData instanceof List<?>) {
                         List<BannerInfoBean> list = (List<BannerInfoBean>)extraData;
@@ -702,7 +703,7 @@ public class MainPageFragment extends BaseListFragment {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "GetRecommendProjectListener onDTBEngineSucceed");
 
-            if (taskType == 49) {
+            if (taskType == DTBTaskType.GET_RECOMMEND_PROJECT_TASK) {
                 if (succeedCode == 0) {
                     if(extraData instanceof List<?>) {
                         List<ProjectInfo> list = (List<ProjectInfo>)extraData;
@@ -739,7 +740,7 @@ public class MainPageFragment extends BaseListFragment {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "QueryScoreListener onDTBEngineSucceed");
 
-            if (taskType == 38) {
+            if (taskType == DTBTaskType.QUERY_SCORE_TASK) {
                 if (succeedCode == 0) {
                     if(extraData instanceof String) {
                         String balance = (String) extraData;
@@ -775,7 +776,7 @@ public class MainPageFragment extends BaseListFragment {
         @Override
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "SignInListener, onDTBEngineSucceed");
-            if(taskType == 37) {
+            if(taskType == DTBTaskType.SIGN_IN_TASK) {
                 if(succeedCode == 0) {
                     mSignInTaskId = -1;
                     SystemInfo.Toast(getActivity(), R.string.toast_sign_in_success);
@@ -791,7 +792,7 @@ public class MainPageFragment extends BaseListFragment {
         @Override
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "SignInListener, onDTBEngineError");
-            if(taskType == 37) {
+            if(taskType == DTBTaskType.SIGN_IN_TASK) {
                 mSignInTaskId = -1;
                 if(3 == errorCode) {
                     SystemInfo.Toast(getActivity(), R.string.network_connect_failed);
@@ -812,7 +813,7 @@ public class MainPageFragment extends BaseListFragment {
         @Override
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "InviteFriendListener, onDTBEngineSucceed");
-            if(taskType == 51) {
+            if(taskType == DTBTaskType.INVITE_FRIEND_TASK) {
                 if(succeedCode == 0) {
                     mInviteFriendTaskId = -1;
                     if(extraData instanceof String) {
@@ -833,7 +834,7 @@ public class MainPageFragment extends BaseListFragment {
         @Override
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "InviteFriendListener, onDTBEngineError");
-            if(taskType == 51) {
+            if(taskType == DTBTaskType.INVITE_FRIEND_TASK) {
                 mInviteFriendTaskId = -1;
                 dismissDialog();
                 if(3 == errorCode) {

@@ -142,16 +142,16 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 					if(mDialog.isShowing()){
 						// A "%" marks a progress value such as "50.0(%)". Any other status is the
 						// failure text, so the segment is closed and a failure toast is shown.
-						if ( ((String)((List<String>)msg.obj).get(8)).contains("%")) {
-							if (((String)((List<String>)msg.obj).get(8)).contains("100") && caseIndex == mExecuteList.size()-1) {
+						if ( ((List<String>) msg.obj).get(8).contains("%")) {
+							if (((List<String>) msg.obj).get(8).contains("100") && caseIndex == mExecuteList.size()-1) {
 								textProgress.setText("100%");
 								mProgressBar.setProgress(100);
 							} else {
 								// Example: "50.0(%)" becomes "50.0". With two cases and caseIndex
 								// 1, getProgress gives 0.5*50 + 1*50 = 75, and only the part
 								// before "." reaches setProgress.
-								progressValue = getProgress(((String)((List<String>)msg.obj).get(8)).substring(
-										0,((String)((List<String>)msg.obj).get(8)).indexOf("(")));
+								progressValue = getProgress(((List<String>) msg.obj).get(8).substring(
+										0,((List<String>) msg.obj).get(8).indexOf("(")));
 								textProgress.setText(progressValue + "%");
 								mProgressBar.setProgress(Integer
 										.parseInt(progressValue.substring(
@@ -159,7 +159,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 														.indexOf("."))));
 							}
 							// A blue segment marks the case at caseIndex as finished.
-							if (((String)((List<String>)msg.obj).get(8)).contains("100")) {
+							if (((List<String>) msg.obj).get(8).contains("100")) {
 								((LinearLayout) layoutProgress.getChildAt(caseIndex)).getChildAt(0).setBackgroundResource(R.color.blue);
 								((LinearLayout) layoutProgress.getChildAt(caseIndex)).getChildAt(1).setBackgroundResource(R.color.blue);
 							}
@@ -478,8 +478,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 	 */
 	private File[] getFileList() {
 		File baseFileList = new File(OTS_USECASE_DIR);
-		File[] fileList = baseFileList.listFiles();
-		return fileList;
+		return baseFileList.listFiles();
 	}
 
 	/**
@@ -895,7 +894,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 	}
 
 	@Override
-	public void onCaseStart(List cases) {
+	public void onCaseStart(List<File> cases) {
 		LogTracer.printLogLevelDebug(TAG, "onCaseStart");
 	}
 
@@ -946,7 +945,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 	 */
 	@Override
 	public void onSingleCaseProgress(CaseObject caseObject,
-			ArrayList executingCaseRes) {
+			ArrayList<String> executingCaseRes) {
 		LogTracer.printLogLevelRelease(TAG, "onSingleCaseProgress");
 		caseIndex = caseObject.getCaseIndexID();
 		Message message = handler.obtainMessage(REFRESH_NAME,caseObject.getCaseItem().getChildFileName());
@@ -969,7 +968,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 	}
 
 	@Override
-	public void onSingleTaskStart(TaskObject taskObject, int length, int length1) {
+	public void onSingleTaskStart(TaskObject taskObject, int currentTaskIndex, int totalTaskSize) {
 		LogTracer.printLogLevelDebug(TAG, "onSingleTaskStart");
 	}
 
@@ -984,7 +983,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 	}
 
 	@Override
-	public void onTaskStart(int length) {
+	public void onTaskStart(int taskSize) {
 		LogTracer.printLogLevelDebug(TAG, "onTaskStart");
 	}
 

@@ -118,9 +118,8 @@ public class OpenQuestion extends BaseQuestion {
 		// Matched case-insensitively after trimming, and a missing attribute means false.
 		this.isMultiRow = attr.get("ismultirow") != null ? attr.get(
 				"ismultirow").toLowerCase().trim().equals("true") : false;
-		this.mIsSingleShow = (attr.get("issingleshow") != null && attr.get(
-				"issingleshow").toLowerCase().trim().equals("true")) ? true
-				: false;
+		this.mIsSingleShow = attr.get("issingleshow") != null && attr.get(
+				"issingleshow").toLowerCase().trim().equals("true");
 
 		validate = Integer.parseInt(attr.get("validate"));
 		switch (validate) {
@@ -1003,8 +1002,7 @@ public class OpenQuestion extends BaseQuestion {
 		public String getDate() {
 			// Gives the current day as year_month_day with underscores.
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy_MM_dd");
-			String nowTime = sDateFormat.format(new Date());
-			return nowTime;
+			return sDateFormat.format(new Date());
 		}
 		
 		/**
