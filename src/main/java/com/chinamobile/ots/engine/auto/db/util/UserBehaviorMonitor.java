@@ -494,8 +494,6 @@ public class UserBehaviorMonitor {
 					
 					String kpi_str = temp[1].split("\\|kpi")[0];
 
-					object.getCaseItem().getBaseStandardNum();
-					object.getCaseAbstractReportFilePathAbsolute();
 					// The start time of the current run is used, not a value taken from the case
 					// object.
 					insertKpiToDB(kpi_str, startTime);
