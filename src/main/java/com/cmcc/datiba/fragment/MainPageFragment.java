@@ -237,7 +237,7 @@ public class MainPageFragment extends BaseListFragment {
     private void handleGetXmlPagerSucceed(Object extraData) {
         if(extraData instanceof String) {
             String xmlPagerStr = (String)extraData;
-            xmlPagerStr = xmlPagerStr.toString().replace("&lt;", "<").replace("&gt;",
+            xmlPagerStr = xmlPagerStr.replace("&lt;", "<").replace("&gt;",
                     ">").replace("&quot;", "'");
 
             Intent intent = generateIntent(xmlPagerStr);
@@ -548,7 +548,6 @@ public class MainPageFragment extends BaseListFragment {
                 DaTiBaApplication.editor.putInt("pcimg", 50).commit();
                 DaTiBaApplication.editor.putInt("pcimg_m", 50).commit();
                 String uid = DaTiBaApplication.getUserInfo().getUserId();
-                mCurrentSelectedBean.getPr_Code();
                 // "0" runs the repeat check first. "1" or "" skips it and goes to the quota check
                 // and direct download. Any other value does nothing.
                 if ("0".equals(mCurrentSelectedBean.getIschongfudati())) {
@@ -560,15 +559,15 @@ public class MainPageFragment extends BaseListFragment {
                 } else if ("1".equals(mCurrentSelectedBean.getIschongfudati())
                         || mCurrentSelectedBean.getIschongfudati().equals("")) {
                     // 先判断是否配额已满
-                    int Maxcnt = Integer.parseInt(mCurrentSelectedBean
+                    int maxCount = Integer.parseInt(mCurrentSelectedBean
                             .getMaxcnt());
                     int answercount = Integer.parseInt(mCurrentSelectedBean
                             .getPr_AnswerCount());
-                    // A Maxcnt of 0 means no quota check. For example, Maxcnt 100 with 100 answers
+                    // A maxCount of 0 means no quota check. For example, maxCount 100 with 100 answers
                     // gives 0 and the tap is refused, while 99 answers gives 1 and the download
                     // goes ahead.
-                    if (Maxcnt != 0) {
-                        int isFull = Maxcnt - answercount;
+                    if (maxCount != 0) {
+                        int isFull = maxCount - answercount;
                         if (isFull <= 0) {
                             SystemInfo.Toast(getActivity(), "配额已满，您不能再答此题了");
                             return;

@@ -353,12 +353,10 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 			NetworkStandbyUtil.LTENetworkInfo letNetworkInfo = net.letNetworkInfo;
 			NetworkStandbyUtil.GSMNetworkInfo g3NetworkInfo = net.g3NetworkInfo;
 			NetworkStandbyUtil.GSMNetworkInfo gsmNetworkInfo = net.gsmNetworkInfo;
-			NetworkStandbyUtil.WIFINetworkInfo wifiNetworkInfo = net.wifiNetworkInfo;
 
 			boolean isStandBy2G = net.isStandBy2G();
 			boolean isStandBy3G = net.isStandBy3G();
 			boolean isStandBy4G = net.isStandByLTE();
-			net.isStandbyWIFI();
 
 			String net1Type = "--";
 			String net1Cell = "--";

@@ -283,7 +283,6 @@ public class OpenQuestion extends BaseQuestion {
 		
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		int screenwidth = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		TextPaint paint = titleView.getPaint();
 		float len = paint.measureText(titleView.getText().toString());
 		// A title at least as wide as the screen forces the vertical layout, even when single-row
