@@ -562,7 +562,7 @@ public class UserBehaviorMonitor {
 			p3 = Double.parseDouble(arrayTemp[2].replace("%", ""));
 			p4 = Double.parseDouble(arrayTemp[3].replace("(s)", ""));
 			// The fourth field, with "(s)" removed, is the value stored as continuing time.
-			double p5 = Double.parseDouble(arrayTemp[3].replace("(s)", ""));
+			double p5 = p4;
 			
 			TDial tdial = new TDial();
 			tdial.setConnectingTime(p1);

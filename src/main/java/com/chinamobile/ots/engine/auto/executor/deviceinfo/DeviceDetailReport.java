@@ -250,7 +250,7 @@ public abstract class DeviceDetailReport {
 	 */
 	protected void gb2312Write(String str, FileOutputStream fp) {
 		try {
-			fp.write(str.getBytes("GB2312"), 0, str.getBytes("GB2312").length);
+			fp.write(str.getBytes("GB2312"));
 		} catch (UnsupportedEncodingException e1) {
 		} catch (IOException e) {
 		}
