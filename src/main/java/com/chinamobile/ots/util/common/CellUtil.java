@@ -44,29 +44,25 @@ public class CellUtil {
     /** CDMA base station id. */
     public static String getBID(Context context) {
         CellInfo cell = registeredCell(context, CellIdentityCdma.class);
-        return cell != null && cell.getCellIdentity() instanceof CellIdentityCdma
-                ? value(((CellIdentityCdma) cell.getCellIdentity()).getBasestationId()) : NA;
+        return cell != null ? value(((CellIdentityCdma) cell.getCellIdentity()).getBasestationId()) : NA;
     }
 
     /** LTE cell identity. */
     public static String getCi(Context context) {
         CellInfo cell = registeredCell(context, CellIdentityLte.class);
-        return cell != null && cell.getCellIdentity() instanceof CellIdentityLte
-                ? value(((CellIdentityLte) cell.getCellIdentity()).getCi()) : NA;
+        return cell != null ? value(((CellIdentityLte) cell.getCellIdentity()).getCi()) : NA;
     }
 
     /** LTE physical cell id. */
     public static String getPci(Context context) {
         CellInfo cell = registeredCell(context, CellIdentityLte.class);
-        return cell != null && cell.getCellIdentity() instanceof CellIdentityLte
-                ? value(((CellIdentityLte) cell.getCellIdentity()).getPci()) : NA;
+        return cell != null ? value(((CellIdentityLte) cell.getCellIdentity()).getPci()) : NA;
     }
 
     /** LTE tracking area code. */
     public static String getTac(Context context) {
         CellInfo cell = registeredCell(context, CellIdentityLte.class);
-        return cell != null && cell.getCellIdentity() instanceof CellIdentityLte
-                ? value(((CellIdentityLte) cell.getCellIdentity()).getTac()) : NA;
+        return cell != null ? value(((CellIdentityLte) cell.getCellIdentity()).getTac()) : NA;
     }
 
     /** GSM or WCDMA cell id. */

@@ -199,7 +199,6 @@ public class SignalInfoManager implements SignalListener.UpdateSignal {
 
         if (map != null) {
 
-            // false selects the strict map, whatever the variable name says.
             Map<String, String> precentSignalMapStrict = map.getPercentSignalMap(false);
 
             if (precentSignalMapStrict != null) {
