@@ -135,23 +135,24 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 				}
 			} else if (msg.what == REFRESH_VALUE) {
 				// msg.obj is a copy of one record's entries, taken when it was posted.
-				updateTextView((List<String>) msg.obj);
+				List<String> record = (List<String>) msg.obj;
+				updateTextView(record);
 				// Entry 8 is the status switchTextView appends after four label/value pairs. Types
 				// that add only eight entries never move the progress bar.
-				if (((List<String>) msg.obj).size() > 8) {
+				if (record.size() > 8) {
 					if(mDialog.isShowing()){
 						// A "%" marks a progress value such as "50.0(%)". Any other status is the
 						// failure text, so the segment is closed and a failure toast is shown.
-						if ( ((List<String>) msg.obj).get(8).contains("%")) {
-							if (((List<String>) msg.obj).get(8).contains("100") && caseIndex == mExecuteList.size()-1) {
+						if ( record.get(8).contains("%")) {
+							if (record.get(8).contains("100") && caseIndex == mExecuteList.size()-1) {
 								textProgress.setText("100%");
 								mProgressBar.setProgress(100);
 							} else {
 								// Example: "50.0(%)" becomes "50.0". With two cases and caseIndex
 								// 1, getProgress gives 0.5*50 + 1*50 = 75, and only the part
 								// before "." reaches setProgress.
-								progressValue = getProgress(((List<String>) msg.obj).get(8).substring(
-										0,((List<String>) msg.obj).get(8).indexOf("(")));
+								progressValue = getProgress(record.get(8).substring(
+										0,record.get(8).indexOf("(")));
 								textProgress.setText(progressValue + "%");
 								mProgressBar.setProgress(Integer
 										.parseInt(progressValue.substring(
@@ -159,7 +160,7 @@ public class OTSHelper implements AutoEngineExecutionObserver, ISyncCaseListener
 														.indexOf("."))));
 							}
 							// A blue segment marks the case at caseIndex as finished.
-							if (((List<String>) msg.obj).get(8).contains("100")) {
+							if (record.get(8).contains("100")) {
 								((LinearLayout) layoutProgress.getChildAt(caseIndex)).getChildAt(0).setBackgroundResource(R.color.blue);
 								((LinearLayout) layoutProgress.getChildAt(caseIndex)).getChildAt(1).setBackgroundResource(R.color.blue);
 							}
